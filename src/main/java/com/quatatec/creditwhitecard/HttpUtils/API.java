@@ -66,7 +66,7 @@ public interface API {
      */
     String SENDGRAPHIC = "veriCodes/sendGraphic?v=";//发送图形验证码
     String VERIFYGRAPHICCODE = "veriCodes/verifyGraphicCode";//图形验证码校验
-    String ADDNEWBANKCARD = "users/auth/addNewBankCard ";//添加且设置默认新银行卡
+    String ADDNEWBANKCARD = "users/auth/addNewBankCard";//添加且设置默认新银行卡
     String SETDEFAULTBANKCARD = "users/setDefaultBankCard";//设置已绑定(验证过)银行卡为默认卡
     public static final int BANKCODEERROR = 10047;//该银行卡暂不支持，支持的CODE
     public static final int NOTCODESENT = 10049;//请先发送验证码

@@ -1,7 +1,8 @@
 package com.quatatec.creditwhitecard.HttpUtils;
 
 /**
- * Request result callback; error codes arrive as strings, like HTTP_OK.
+ * Request result callback. Both methods receive the API path of the call (e.g. "balance/recharge"):
+ * onSuccess as its second argument, onError as its first, followed by the server's message.
  */
 public interface HttpOK {
     void onSuccess(BaseModel baseModel, String msg);

@@ -256,7 +256,7 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 break;
-            case "users/auth/addNewBankCard ":
+            case "users/auth/addNewBankCard":
                 // isAdd returns to the card list. chooseAdd continues to payment by source: 20
                 // opens OtherPayBankCardActivity and 30 opens PayBankCardActivity. Any other
                 // source stays on this screen.

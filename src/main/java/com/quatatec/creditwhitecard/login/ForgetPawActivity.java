@@ -18,8 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.quatatec.creditwhitecard.HttpUtils.API;
 import com.quatatec.creditwhitecard.HttpUtils.BaseModel;
 import com.quatatec.creditwhitecard.HttpUtils.HttpOK;
+import com.quatatec.creditwhitecard.HttpUtils.OkManager;
 import com.quatatec.creditwhitecard.HttpUtils.Protocol;
 import com.quatatec.creditwhitecard.MainActivity;
 import com.quatatec.creditwhitecard.R;
@@ -236,13 +238,13 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
         ImageView get_imgCode = relativeLayout.findViewById(R.id.get_imgCode);
         // The timestamp makes every URL unique, so Glide fetches a new picture instead of reusing
         // a cached one.
-        Glide.with(getActivity()).load("https://api.lender.example/apple-trade-base/veriCodes/sendGraphic?v=" + new Date().getTime()).into(get_imgCode);
+        Glide.with(getActivity()).load(OkManager.address(API.BASE_URL + API.SENDGRAPHIC + new Date().getTime())).into(get_imgCode);
         next_code = relativeLayout.findViewById(R.id.next_code);
         next_code.setOnClickListener(this);
         get_imgCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Glide.with(ForgetPawActivity.this).load("https://api.lender.example/apple-trade-base/veriCodes/sendGraphic?v=" + new Date().getTime()).into(get_imgCode);
+                Glide.with(ForgetPawActivity.this).load(OkManager.address(API.BASE_URL + API.SENDGRAPHIC + new Date().getTime())).into(get_imgCode);
             }
         });
     }

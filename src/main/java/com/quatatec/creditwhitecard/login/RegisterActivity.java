@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.quatatec.creditwhitecard.HttpUtils.API;
 import com.quatatec.creditwhitecard.HttpUtils.BaseModel;
 import com.quatatec.creditwhitecard.HttpUtils.HttpOK;
+import com.quatatec.creditwhitecard.HttpUtils.OkManager;
 import com.quatatec.creditwhitecard.HttpUtils.Protocol;
 import com.quatatec.creditwhitecard.MainActivity;
 import com.quatatec.creditwhitecard.R;
@@ -160,13 +162,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         ImageView get_imgCode = layout.findViewById(R.id.get_imgCode);
         // The timestamp makes each URL distinct, so Glide fetches a fresh image instead of its
         // cached copy. Tapping the image reloads it the same way.
-        Glide.with(getActivity()).load("https://api.app.example/apple-trade-base/veriCodes/sendGraphic?v="+new Date().getTime()).into(get_imgCode);
+        Glide.with(getActivity()).load(OkManager.address(API.BASE_URL + API.SENDGRAPHIC + new Date().getTime())).into(get_imgCode);
         next_code = layout.findViewById(R.id.next_code);
         next_code.setOnClickListener(this);
         get_imgCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Glide.with(RegisterActivity.this).load("https://api.app.example/apple-trade-base/veriCodes/sendGraphic?v="+new Date().getTime()).into(get_imgCode);
+                Glide.with(RegisterActivity.this).load(OkManager.address(API.BASE_URL + API.SENDGRAPHIC + new Date().getTime())).into(get_imgCode);
             }
         });
 
