@@ -1,0 +1,138 @@
+// Stand-in for the lender's server (test support only, not shipped in the app): draws the picture
+// codes and reads the uploaded ID card and face pictures. No OCR or face matching is served; the
+// identity it answers is derived from a hash of the picture bytes.
+package lender;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+final class LenderPictures {
+    /** Seven-segment patterns of 0-9; bit 0 = top, 1 = top right, 2 = bottom right, 3 = bottom,
+     * 4 = bottom left, 5 = top left, 6 = middle. */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+    private static final String[] SURNAMES = {"王", "李", "张", "刘", "陈", "杨", "赵", "黄", "周", "吴"};
+    private static final String[] GIVEN = {"伟", "芳", "娜", "敏", "静", "磊", "洋", "勇", "军", "杰", "婷", "强"};
+    private static final String[] REGIONS = {"110101", "310101", "440103", "330102", "510104", "420102"};
+    private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+
+    static {
+        ImageIO.setUseCache(false);
+    }
+
+    private LenderPictures() {
+    }
+
+    /** A PNG of the digits drawn as seven-segment figures over a few noise dots (no fonts needed). */
+    static byte[] pictureCode(String digits, Random random) {
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        fill(image, 0, 0, 100, 40, 0xF2F2F2);
+        for (int i = 0; i < 80; i++) {
+            fill(image, random.nextInt(99), random.nextInt(39), 2, 2, random.nextInt(0xFFFFFF));
+        }
+        for (int i = 0; i < digits.length(); i++) {
+            int color = random.nextInt(120) << 16 | random.nextInt(120) << 8 | random.nextInt(120);
+            int pattern = SEGMENTS[digits.charAt(i) - '0'];
+            int x = 10 + i * 22 + random.nextInt(3);
+            int y = 6 + random.nextInt(4);
+            int w = 14, h = 26, t = 3;
+            int[][] bars = {{x, y, w, t}, {x + w - t, y, t, h / 2}, {x + w - t, y + h / 2, t, h / 2},
+                    {x, y + h - t, w, t}, {x, y + h / 2, t, h / 2}, {x, y, t, h / 2}, {x, y + h / 2 - 1, w, t}};
+            for (int s = 0; s < bars.length; s++) {
+                if ((pattern >> s & 1) != 0) {
+                    fill(image, bars[s][0], bars[s][1], bars[s][2], bars[s][3], color);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static void fill(BufferedImage image, int x, int y, int w, int h, int rgb) {
+        for (int i = Math.max(0, x); i < Math.min(image.getWidth(), x + w); i++) {
+            for (int j = Math.max(0, y); j < Math.min(image.getHeight(), y + h); j++) {
+                image.setRGB(i, j, rgb);
+            }
+        }
+    }
+
+    /** The bytes of a Base64 picture (line breaks allowed) that decodes as an image, else null. */
+    static byte[] readImage(String base64) {
+        if (base64 == null || base64.isBlank()) {
+            return null;
+        }
+        try {
+            byte[] bytes = Base64.getMimeDecoder().decode(base64);
+            return ImageIO.read(new ByteArrayInputStream(bytes)) == null ? null : bytes;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** {name, 18-digit ID number with a valid check digit}, both derived from the bytes. */
+    static String[] identityOf(byte[] bytes) {
+        byte[] h = sha256(bytes);
+        String name = SURNAMES[u(h[0]) % SURNAMES.length] + GIVEN[u(h[1]) % GIVEN.length]
+                + (u(h[2]) % 2 == 0 ? "" : GIVEN[u(h[3]) % GIVEN.length]);
+        LocalDate birth = LocalDate.of(1970, 1, 1).plusDays((u(h[4]) << 8 | u(h[5])) % 10950);
+        String body = REGIONS[u(h[6]) % REGIONS.length] + birth.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + String.format(Locale.ROOT, "%03d", (u(h[7]) << 8 | u(h[8])) % 1000);
+        return new String[]{name, body + checkDigit(body)};
+    }
+
+    /** The ISO 7064 MOD 11-2 check character of the first 17 digits of an ID number. */
+    static char checkDigit(String first17) {
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * ID_WEIGHTS[i];
+        }
+        return "10X98765432".charAt(sum % 11);
+    }
+
+    /** A face-match confidence between 80 and 99.99, derived from the picture bytes. */
+    static String faceConfidence(byte[] bytes) {
+        byte[] h = sha256(bytes);
+        return String.format(Locale.ROOT, "%.2f", 80 + ((u(h[0]) << 8 | u(h[1])) % 2000) / 100.0);
+    }
+
+    static String hex(byte[] bytes, int count) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            s.append(String.format(Locale.ROOT, "%02x", bytes[i]));
+        }
+        return s.toString();
+    }
+
+    static byte[] sha256(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] sha256(String text) {
+        return sha256(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int u(byte b) {
+        return b & 0xFF;
+    }
+}
