@@ -3,12 +3,13 @@
 // identity it answers is derived from a hash of the picture bytes.
 package lender;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
@@ -28,22 +29,21 @@ final class LenderPictures {
     private static final String[] REGIONS = {"110101", "310101", "440103", "330102", "510104", "420102"};
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
-    static {
-        ImageIO.setUseCache(false);
-    }
-
     private LenderPictures() {
     }
 
     /** A PNG of the digits drawn as seven-segment figures over a few noise dots (no fonts needed). */
     static byte[] pictureCode(String digits, Random random) {
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-        fill(image, 0, 0, 100, 40, 0xF2F2F2);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(0xF2F2F2));
+        g.fillRect(0, 0, 100, 40);
         for (int i = 0; i < 80; i++) {
-            fill(image, random.nextInt(99), random.nextInt(39), 2, 2, random.nextInt(0xFFFFFF));
+            g.setColor(new Color(random.nextInt(0xFFFFFF)));
+            g.fillRect(random.nextInt(99), random.nextInt(39), 2, 2);
         }
         for (int i = 0; i < digits.length(); i++) {
-            int color = random.nextInt(120) << 16 | random.nextInt(120) << 8 | random.nextInt(120);
+            g.setColor(new Color(random.nextInt(120), random.nextInt(120), random.nextInt(120)));
             int pattern = SEGMENTS[digits.charAt(i) - '0'];
             int x = 10 + i * 22 + random.nextInt(3);
             int y = 6 + random.nextInt(4);
@@ -52,7 +52,7 @@ final class LenderPictures {
                     {x, y + h - t, w, t}, {x, y + h / 2, t, h / 2}, {x, y, t, h / 2}, {x, y + h / 2 - 1, w, t}};
             for (int s = 0; s < bars.length; s++) {
                 if ((pattern >> s & 1) != 0) {
-                    fill(image, bars[s][0], bars[s][1], bars[s][2], bars[s][3], color);
+                    g.fillRect(bars[s][0], bars[s][1], bars[s][2], bars[s][3]);
                 }
             }
         }
@@ -65,17 +65,9 @@ final class LenderPictures {
         return out.toByteArray();
     }
 
-    private static void fill(BufferedImage image, int x, int y, int w, int h, int rgb) {
-        for (int i = Math.max(0, x); i < Math.min(image.getWidth(), x + w); i++) {
-            for (int j = Math.max(0, y); j < Math.min(image.getHeight(), y + h); j++) {
-                image.setRGB(i, j, rgb);
-            }
-        }
-    }
-
     /** The bytes of a Base64 picture (line breaks allowed) that decodes as an image, else null. */
     static byte[] readImage(String base64) {
-        if (base64 == null || base64.isBlank()) {
+        if (base64 == null) {
             return null;
         }
         try {
@@ -94,16 +86,11 @@ final class LenderPictures {
         LocalDate birth = LocalDate.of(1970, 1, 1).plusDays((u(h[4]) << 8 | u(h[5])) % 10950);
         String body = REGIONS[u(h[6]) % REGIONS.length] + birth.format(DateTimeFormatter.BASIC_ISO_DATE)
                 + String.format(Locale.ROOT, "%03d", (u(h[7]) << 8 | u(h[8])) % 1000);
-        return new String[]{name, body + checkDigit(body)};
-    }
-
-    /** The ISO 7064 MOD 11-2 check character of the first 17 digits of an ID number. */
-    static char checkDigit(String first17) {
-        int sum = 0;
+        int sum = 0; // ISO 7064 MOD 11-2 check character
         for (int i = 0; i < 17; i++) {
-            sum += (first17.charAt(i) - '0') * ID_WEIGHTS[i];
+            sum += (body.charAt(i) - '0') * ID_WEIGHTS[i];
         }
-        return "10X98765432".charAt(sum % 11);
+        return new String[]{name, body + "10X98765432".charAt(sum % 11)};
     }
 
     /** A face-match confidence between 80 and 99.99, derived from the picture bytes. */
@@ -112,24 +99,12 @@ final class LenderPictures {
         return String.format(Locale.ROOT, "%.2f", 80 + ((u(h[0]) << 8 | u(h[1])) % 2000) / 100.0);
     }
 
-    static String hex(byte[] bytes, int count) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            s.append(String.format(Locale.ROOT, "%02x", bytes[i]));
-        }
-        return s.toString();
-    }
-
     static byte[] sha256(byte[] bytes) {
         try {
             return MessageDigest.getInstance("SHA-256").digest(bytes);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static byte[] sha256(String text) {
-        return sha256(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static int u(byte b) {

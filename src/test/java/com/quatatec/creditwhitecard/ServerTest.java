@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quatatec.creditwhitecard.HttpUtils.BaseModel;
 import com.quatatec.creditwhitecard.HttpUtils.HttpOK;
@@ -14,6 +15,7 @@ import com.quatatec.creditwhitecard.HttpUtils.OkManager;
 import com.quatatec.creditwhitecard.HttpUtils.Protocol;
 import com.quatatec.creditwhitecard.utils.SPUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import okhttp3.Dispatcher;
 
 import lender.LenderServer;
 
@@ -46,6 +52,14 @@ public abstract class ServerTest {
     @Before
     public void resetServer() {
         LenderServer.reset();
+    }
+
+    /**
+     * Lets the test's last requests finish, so that no reply reaches the next test.
+     */
+    @After
+    public void finishRequests() {
+        settle();
     }
 
     /**
@@ -74,21 +88,40 @@ public abstract class ServerTest {
      */
     protected static void signIn() {
         LenderServer.addUser(PHONE, PASSWORD);
-        final boolean[] done = new boolean[1];
-        Protocol.getInstance().login(new HttpOK() {
+        call(ok -> Protocol.getInstance().login(ok, PHONE, PASSWORD));
+        SPUtil.saveboolean("Login", true);
+        SPUtil.saveString("cellPhone", PHONE);
+    }
+
+    /**
+     * Runs one Protocol call, waits for its success and answers its first model (or null).
+     */
+    protected static Object call(Consumer<HttpOK> request) {
+        Object[] result = new Object[2];
+        request.accept(new HttpOK() {
             @Override
-            public void onSuccess(BaseModel baseModel, String msg) {
-                done[0] = true;
+            public void onSuccess(BaseModel model, String path) {
+                List<?> list = model == null ? null : model.getProperties();
+                result[0] = list == null || list.isEmpty() ? null : list.get(0);
+                result[1] = path;
             }
 
             @Override
-            public void onError(String code, String message) {
-                throw new AssertionError(message);
+            public void onError(String path, String message) {
+                throw new AssertionError(path + ": " + message);
             }
-        }, PHONE, PASSWORD);
-        await(() -> done[0]);
-        SPUtil.saveboolean("Login", true);
-        SPUtil.saveString("cellPhone", PHONE);
+        });
+        await(() -> result[1] != null);
+        return result[0];
+    }
+
+    /**
+     * Waits until no request of the app is in flight and its replies are handled.
+     */
+    protected static void settle() {
+        Dispatcher dispatcher = OkManager.getClient().dispatcher();
+        await(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -103,6 +136,26 @@ public abstract class ServerTest {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Waits for the activity to open a screen and checks it by class.
+     */
+    protected static Intent awaitScreen(Activity activity, Class<?> expected) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return nextScreen(activity, expected);
+    }
+
+    /**
+     * The screen started for a result, taken off both lists of started screens.
+     */
+    protected static Intent startedForResult(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     /**

@@ -175,6 +175,7 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
         // cleared and the login page opened, and the toast is still shown.
         if (err.contains("未授权")) {
             CashLoanApp.isLogin = false;
+            SPUtil.saveboolean("Login", false);
             startActivity(new Intent(this, LoginActivity.class));
         }
         showToast(err);

@@ -25,6 +25,7 @@ import com.quatatec.creditwhitecard.models.OrderList;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshBase;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshScrollView;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshUtil;
+import com.quatatec.creditwhitecard.utils.SPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +158,7 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
         // errors are only logged.
         if (errorMsg.contains("未授权")) {
             CashLoanApp.isLogin = false;
+            SPUtil.saveboolean("Login", false);
             startActivity(new Intent(getActivity(), LoginActivity.class));
         }
     }

@@ -25,6 +25,7 @@ import com.quatatec.creditwhitecard.models.OrderList;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshBase;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshScrollView;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshUtil;
+import com.quatatec.creditwhitecard.utils.SPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +156,7 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
         if(msg.contains("未授权")){
             // Only messages containing "未授权" reset the login flag; other errors are only logged.
             CashLoanApp.isLogin = false;
+            SPUtil.saveboolean("Login", false);
             startActivity(new Intent(getActivity(), LoginActivity.class));
         }
     }

@@ -20,6 +20,7 @@ import com.quatatec.creditwhitecard.base.CashLoanApp;
 import com.quatatec.creditwhitecard.login.LoginActivity;
 import com.quatatec.creditwhitecard.models.GlobalInfo;
 import com.quatatec.creditwhitecard.utils.CustomTitleBar;
+import com.quatatec.creditwhitecard.utils.SPUtil;
 
 import java.util.List;
 
@@ -128,11 +129,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onError(String code, String message) {
         Log.e("onError: ", message);
-        // Session expiry is recognised by the message text containing 未授权, not by the code. This
-        // page clears CashLoanApp.isLogin before opening login, where the other pages write the
-        // "Login" key through SPUtil.
+        // Session expiry is recognised by the message text containing 未授权, not by the code. Both
+        // login flags are cleared before login opens.
         if (message.contains("未授权")) {
             CashLoanApp.isLogin = false;
+            SPUtil.saveboolean("Login", false);
             startActivity(LoginActivity.class, false);
         }
     }
