@@ -27,21 +27,16 @@ final class LenderPictures {
     private static final String[] SURNAMES = {"王", "李", "张", "刘", "陈", "杨", "赵", "黄", "周", "吴"};
     private static final String[] GIVEN = {"伟", "芳", "娜", "敏", "静", "磊", "洋", "勇", "军", "杰", "婷", "强"};
     private static final String[] REGIONS = {"110101", "310101", "440103", "330102", "510104", "420102"};
-    private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     private LenderPictures() {
     }
 
-    /** A PNG of the digits drawn as seven-segment figures over a few noise dots (no fonts needed). */
+    /** A PNG of the digits drawn as seven-segment figures (no fonts needed). */
     static byte[] pictureCode(String digits, Random random) {
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(new Color(0xF2F2F2));
         g.fillRect(0, 0, 100, 40);
-        for (int i = 0; i < 80; i++) {
-            g.setColor(new Color(random.nextInt(0xFFFFFF)));
-            g.fillRect(random.nextInt(99), random.nextInt(39), 2, 2);
-        }
         for (int i = 0; i < digits.length(); i++) {
             g.setColor(new Color(random.nextInt(120), random.nextInt(120), random.nextInt(120)));
             int pattern = SEGMENTS[digits.charAt(i) - '0'];
@@ -78,28 +73,17 @@ final class LenderPictures {
         }
     }
 
-    /** {name, 18-digit ID number with a valid check digit}, both derived from the bytes. */
+    /** {name, 18-digit ID number}, both derived from the bytes. */
     static String[] identityOf(byte[] bytes) {
         byte[] h = sha256(bytes);
         String name = SURNAMES[u(h[0]) % SURNAMES.length] + GIVEN[u(h[1]) % GIVEN.length]
                 + (u(h[2]) % 2 == 0 ? "" : GIVEN[u(h[3]) % GIVEN.length]);
         LocalDate birth = LocalDate.of(1970, 1, 1).plusDays((u(h[4]) << 8 | u(h[5])) % 10950);
-        String body = REGIONS[u(h[6]) % REGIONS.length] + birth.format(DateTimeFormatter.BASIC_ISO_DATE)
-                + String.format(Locale.ROOT, "%03d", (u(h[7]) << 8 | u(h[8])) % 1000);
-        int sum = 0; // ISO 7064 MOD 11-2 check character
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * ID_WEIGHTS[i];
-        }
-        return new String[]{name, body + "10X98765432".charAt(sum % 11)};
+        return new String[]{name, REGIONS[u(h[6]) % REGIONS.length] + birth.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + String.format(Locale.ROOT, "%04d", (u(h[7]) << 8 | u(h[8])) % 10000)};
     }
 
-    /** A face-match confidence between 80 and 99.99, derived from the picture bytes. */
-    static String faceConfidence(byte[] bytes) {
-        byte[] h = sha256(bytes);
-        return String.format(Locale.ROOT, "%.2f", 80 + ((u(h[0]) << 8 | u(h[1])) % 2000) / 100.0);
-    }
-
-    static byte[] sha256(byte[] bytes) {
+    private static byte[] sha256(byte[] bytes) {
         try {
             return MessageDigest.getInstance("SHA-256").digest(bytes);
         } catch (NoSuchAlgorithmException e) {

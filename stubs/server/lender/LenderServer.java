@@ -87,7 +87,6 @@ public final class LenderServer {
 
     private static final class User {
         final String phone;
-        final LocalDateTime signUpTime = now();
         String password, realName, credentialNo, zhimaToken, bindCardNo, bindCode;
         boolean faceAuth, operAuth, zhimaAuth, addressBook;
         final List<Card> debitCards = new ArrayList<>(), creditCards = new ArrayList<>();
@@ -105,20 +104,17 @@ public final class LenderServer {
 
     private static final class Order {
         final String no = nextNo("LD"), phone;
-        final int amount, lendDays;
+        final int amount;
         final long feeCents;
         final boolean feeWithheld = "1".equals(isKan); // the fee is taken at pay-out when isKan is "1"
         final LocalDateTime orderTime;
         LocalDate due;
         int status;
         String bankName, suffix;
-        LocalDateTime refundTime;
-        Long refundCents;
 
         Order(String phone, int amount, int lendDays, LocalDateTime orderTime) {
             this.phone = phone;
             this.amount = amount;
-            this.lendDays = lendDays;
             this.orderTime = orderTime;
             this.feeCents = (long) amount * YIELD; // amount * yield / 100, in cents
             this.due = orderTime.toLocalDate().plusDays(lendDays - 1);
@@ -211,6 +207,13 @@ public final class LenderServer {
         return state.lastSms.get(phone);
     }
 
+    /** The payments submitted and not paid yet, each as "no_order orderNo type amount". */
+    public static synchronized List<String> pendingPayments() {
+        List<String> list = new ArrayList<>();
+        state.payments.forEach((no, p) -> list.add(no + " " + p.orderNo() + " " + p.type() + " " + money(p.cents())));
+        return list;
+    }
+
     /** The last picture code drawn, or null. */
     public static synchronized String lastGraphicCode() {
         return state.lastPictureCode;
@@ -250,12 +253,6 @@ public final class LenderServer {
             o.suffix = u.defaultDebit.suffix();
         }
         return o.no;
-    }
-
-    /** Runs on the port of the system property lender.port (default 8080) until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println("[lender] listening on " + start(Integer.getInteger("lender.port", 8080)));
-        Thread.currentThread().join();
     }
 
     // ---- HTTP plumbing ----
@@ -351,6 +348,7 @@ public final class LenderServer {
             } catch (Fail f) {
                 body = json(f.code, f.getMessage(), List.of());
             } catch (RuntimeException e) {
+                e.printStackTrace(); // shows the stand-in's own faults, which would read as a bad request
                 body = json(BAD_REQUEST, "请求格式错误", List.of());
             }
         }
@@ -561,17 +559,9 @@ public final class LenderServer {
         return List.of();
     }
 
-    /** Serves both UserInfo and Info: the flags are JSON booleans/numbers, which Info reads as text. */
+    /** Serves both UserInfo and Info, with the one field the app reads (Info's cellphone). */
     private static List<?> info(Call c) {
-        User u = c.user();
-        Card card = u.defaultDebit;
-        return List.of(map("cellPhone", u.phone, "cellphone", u.phone, "loginName", u.phone,
-                "realName", u.realName, "credentialNo", u.credentialNo,
-                "bankName", card == null ? null : card.bankName(), "suffixBankCardNo", card == null ? null : card.suffix(),
-                "bankCardsCount", String.valueOf(u.debitCards.size()), "hasDefaultBankCard", card != null,
-                "hasSetPaymentPassword", false, "verified", u.faceAuth, "verifing", false,
-                "hasUserAddressBook", u.addressBook ? 1 : 0, "paySource", String.valueOf(zhifuPaySource),
-                "signUpTime", u.signUpTime.format(TIME), "serverTime", now().format(TIME)));
+        return List.of(map("cellphone", c.user().phone));
     }
 
     // ---- settings ----
@@ -580,7 +570,7 @@ public final class LenderServer {
         return map("lendDays", String.valueOf(LEND_DAYS), "extendDays", EXTEND_DAYS,
                 "singleLendAmountMax", String.valueOf(AMOUNT_MAX), "yield", YIELD, "isKan", isKan,
                 "zhifuPaySource", zhifuPaySource, "wxFee", 0.6, "aliFee", 0.6, "extendYield", EXTEND_YIELD,
-                "overdueYield", OVERDUE_YIELD, "telephone", "400-800-0000", "openTime", "9:00-18:00", "enable", true);
+                "telephone", "400-800-0000", "openTime", "9:00-18:00");
     }
 
     private static List<?> version(Call c) {
@@ -617,12 +607,10 @@ public final class LenderServer {
 
     // ---- certification ----
 
-    /** step is the next step to do: 1 bank card, 2 face, 3 operator, 4 Zhima, 5 all done. */
     private static List<?> authInfo(Call c) {
         User u = c.user();
-        int step = !u.bankAuth() ? 1 : !u.faceAuth ? 2 : !u.operAuth ? 3 : !u.zhimaAuth ? 4 : 5;
         return List.of(map("hasZhimaAuth", u.zhimaAuth, "hasBankAuth", u.bankAuth(), "hasOperAuth", u.operAuth,
-                "hasUserAddressBook", u.addressBook, "hasFaceAuth", u.faceAuth, "step", step));
+                "hasUserAddressBook", u.addressBook, "hasFaceAuth", u.faceAuth));
     }
 
     private static byte[] image(Call c, String name) {
@@ -645,22 +633,18 @@ public final class LenderServer {
     }
 
     private static List<?> verifyIdcard(Call c) {
-        long started = System.nanoTime();
         User u = c.user();
-        byte[] face = image(c, "faceImage");
+        image(c, "faceImage");
         if (u.credentialNo == null) {
             throw new Fail(BAD_IDENTITY, "请先完成身份证识别");
         }
         u.faceAuth = true;
-        String requestId = clock.millis() + "," + HexFormat.of().formatHex(LenderPictures.sha256(face), 0, 8);
-        return List.of(map("request_id", requestId, "result_faceid", LenderPictures.faceConfidence(face),
-                "faces", "1", "time_used", String.valueOf((System.nanoTime() - started) / 1_000_000)));
+        return List.of();
     }
 
     private static List<?> userInfoByFace(Call c) {
         User u = c.user();
-        return List.of(map("cellPhone", u.phone, "cellphone", u.phone, "realName", u.realName,
-                "credentialNo", u.credentialNo));
+        return List.of(map("cellPhone", u.phone, "realName", u.realName, "credentialNo", u.credentialNo));
     }
 
     // ---- bank cards ----
@@ -721,7 +705,7 @@ public final class LenderServer {
         u.bindCardNo = cardNo;
         u.bindCode = digits(6);
         sms(u.phone, u.bindCode);
-        return map("result_pay", "TO_VALIDATE", "no_order", nextNo("BIND"));
+        return map("result_pay", "TO_VALIDATE");
     }
 
     private static List<?> confirm(Call c) {
@@ -869,10 +853,6 @@ public final class LenderServer {
         return o.due.atTime(23, 59, 59).format(TIME);
     }
 
-    private static String timeText(LocalDateTime time) {
-        return time == null ? null : time.format(TIME);
-    }
-
     /** Needs the four steps and a credit card, and no other order in progress; pays out at once. */
     private static List<?> createOrder(Call c) {
         User u = c.user();
@@ -916,10 +896,8 @@ public final class LenderServer {
         List<Object> listData = new ArrayList<>();
         for (Order o : mine.subList(Math.min(mine.size(), (page - 1) * PAGE_SIZE), Math.min(mine.size(), page * PAGE_SIZE))) {
             listData.add(map("orderNo", o.no, "amount", o.amount, "fee", wholeYuan(o.feeCents),
-                    "refundAmount", o.refundCents == null ? null : money(o.refundCents),
-                    "overdueAmount", wholeYuan(overdueFeeCents(o)), "orderStatus", status(o), "lendDays", o.lendDays,
-                    "scheduleRefundDate", dueText(o), "realRefundDate", timeText(o.refundTime),
-                    "orderTime", o.orderTime.format(TIME), "creditSuffixBankCardNo", o.suffix, "creditBankName", o.bankName));
+                    "orderStatus", status(o), "scheduleRefundDate", dueText(o), "orderTime", o.orderTime.format(TIME),
+                    "creditSuffixBankCardNo", o.suffix, "creditBankName", o.bankName));
         }
         return List.of(map("listData", listData, "pageCount", (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE));
     }
@@ -939,22 +917,16 @@ public final class LenderServer {
         long overdueFee = overdueFeeCents(o);
         return List.of(map("orderNo", o.no, "orderStatus", status, "amount", (double) o.amount,
                 "fee", yuan(o.feeCents), "orderTime", o.orderTime.format(TIME), "scheduleRefundDate", dueText(o),
-                "realRefundDate", timeText(o.refundTime),
-                "refundAmount", o.refundCents == null ? null : money(o.refundCents),
                 "creditBankName", o.bankName, "creditSuffixBankCardNo", o.suffix,
                 "overdueDays", overdueDays(o), "overDueFee", yuan(overdueFee), "overdueAmount", yuan(overdueFee),
                 "cancelAmount", yuan(cancelCents(o)), "durationAmount", yuan(durationCents(o)),
-                "extendAmount", yuan(extendCents(o)), "extFunAavailable", OPEN.contains(status) ? "1" : "0",
-                "lendDays", o.lendDays, "lendYield", String.valueOf(YIELD), "overdueYield", String.valueOf(OVERDUE_YIELD),
-                "realName", u.realName));
+                "extendAmount", yuan(extendCents(o)), "extFunAavailable", OPEN.contains(status) ? "1" : "0"));
     }
 
     /** Pays an open order off (type "0") or extends it (type "1"). */
-    private static void apply(Order o, String type, long paidCents) {
+    private static void apply(Order o, String type) {
         if (type.equals("0")) {
             o.status = 51;
-            o.refundTime = now();
-            o.refundCents = paidCents;
         } else {
             o.due = (overdueDays(o) > 0 ? today() : o.due).plusDays(EXTEND_DAYS);
             o.status = 22;
@@ -970,8 +942,10 @@ public final class LenderServer {
         }
     }
 
-    /** Pays (type 0) or extends (type 1) an order with a debit card: pay source 30 at once, 20 through
-     * the payment SDK, which reports to the notify address answered with the signed request. */
+    /** Submits a payment that pays off (type 0) or extends (type 1) an order from a debit card. It stays
+     * unpaid until a "0000" result for it reaches the notify address: pay source 20 answers the signed
+     * request the payment SDK reports with; pay source 30 (a direct card debit) answers nothing, as no
+     * card debit can be had here. */
     private static List<?> recharge(Call c) {
         User u = c.user();
         Order o = ownOrder(u, c.required("orderNo"));
@@ -995,15 +969,14 @@ public final class LenderServer {
             throw new Fail(REPAY_FAILED, "还款金额与应还金额" + money(due) + "元不符");
         }
         String paySource = c.required("paySource").trim();
-        if (paySource.equals("30")) {
-            apply(o, type, paid);
-            return List.of();
-        }
-        if (!paySource.equals("20")) {
+        if (!paySource.equals("20") && !paySource.equals("30")) {
             throw new Fail(BAD_REQUEST, "不支持的支付方式");
         }
         String noOrder = nextNo("PAY");
         state.payments.put(noOrder, new Payment(o.no, type, paid));
+        if (paySource.equals("30")) {
+            return List.of();
+        }
         String notifyUrl = "http://" + c.host + BASE + "balance/notify";
         Map<String, Object> sign = new TreeMap<>(map("oid_partner", PARTNER, "busi_partner", "101001",
                 "no_order", noOrder, "dt_order", now().format(STAMP), "money_order", money(paid),
@@ -1041,7 +1014,7 @@ public final class LenderServer {
         state.payments.remove(noOrder);
         Order o = state.orders.get(p.orderNo());
         checkOpen(o);
-        apply(o, p.type(), p.cents());
+        apply(o, p.type());
         return List.of();
     }
 }

@@ -4,21 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.megvii.idcardlib.util.Util;
-import com.megvii.idcardquality.IDCardQualityLicenseManager;
 
 /**
  * Stand-in for the Megvii ID-card scanner (not served here). Scanning needs the SDK's licence,
- * which the licence server's stand-in never grants, so the scanner finishes without a result.
+ * which the licence server's stand-in never grants, so the scanner refuses and finishes without a
+ * result.
  */
 public class IDCardScanActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (new IDCardQualityLicenseManager(this).checkCachedLicense() <= System.currentTimeMillis()) {
-            Util.showToast(this, "身份证识别未授权");
-            setResult(RESULT_CANCELED);
-            finish();
-        }
+        Util.showToast(this, "身份证识别未授权");
+        setResult(RESULT_CANCELED);
+        finish();
     }
 }

@@ -6,25 +6,20 @@ import com.megvii.idcardquality.IDCardQualityLicenseManager;
 
 /**
  * Stand-in for the Megvii licence server's client (not served here). The licence server cannot be
- * had, so every request for a licence is refused: registered managers stay unlicensed.
+ * had, so every request for a licence is refused.
  */
 public class Manager {
-    private IDCardQualityLicenseManager licenseManager;
 
     public Manager(Context context) {
     }
 
     public void registerLicenseManager(IDCardQualityLicenseManager licenseManager) {
-        this.licenseManager = licenseManager;
     }
 
     /**
      * Always refused; returns null, as for a failed request.
      */
     public String takeLicenseFromNetwork(String uuid) {
-        if (licenseManager != null) {
-            licenseManager.licensedUntil = 0;
-        }
         return null;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,6 +95,13 @@ public abstract class ServerTest {
     }
 
     /**
+     * Binds one more debit card of the signed-in user, which becomes the default one.
+     */
+    protected static void addCard(String cardNo) {
+        call(ok -> Protocol.getInstance().addNewBankCard(ok, cardNo, null, null));
+    }
+
+    /**
      * Runs one Protocol call, waits for its success and answers its first model (or null).
      */
     protected static Object call(Consumer<HttpOK> request) {
@@ -130,6 +138,18 @@ public abstract class ServerTest {
 
     protected static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent());
+    }
+
+    /**
+     * MainActivity's page of the given type.
+     */
+    protected static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     protected static void click(Activity activity, int id) {

@@ -26,7 +26,7 @@ import com.quatatec.creditwhitecard.utils.SPUtil;
 import java.io.ByteArrayOutputStream;
 
 /**
- * 人脸识别: a face photo from the system camera is checked by the server, then the next open step
+ * Face recognition: a face photo from the system camera is checked by the server, then the next open step
  * follows: operator, then Zhima, else the main screen.
  */
 public class FaceRecognitionActivity extends BaseActivity implements View.OnClickListener, HttpOK {

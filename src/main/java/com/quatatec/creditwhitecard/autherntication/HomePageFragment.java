@@ -27,7 +27,7 @@ import com.quatatec.creditwhitecard.utils.SPUtil;
 import java.util.List;
 
 /**
- * 首页: the offer from globalInfo and the borrow button, which leads to login, to the
+ * Home tab: the offer from globalInfo and the borrow button, which leads to login, to the
  * certification steps, or to the order confirmation once all four steps are done.
  */
 public class HomePageFragment extends Fragment implements View.OnClickListener, HttpOK {

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 运营商认证: uploads the contacts when the server has none yet, then runs the operator check page
- * in a WebView and sends its callback address to the server instead of loading it.
+ * Operator certification: uploads the contacts when the server has none yet, then runs the operator
+ * check page in a WebView and sends its callback address to the server instead of loading it.
  */
 public class OperatorCertificationActivity extends BaseActivity implements HttpOK {
     private CustomTitleBar titleBar;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择银行: lists the banks of API.THECARDBANKLIST; a tap returns result code 100 with "cardName".
+ * Bank selection: lists the banks of API.THECARDBANKLIST; a tap returns result code 100 with "cardName".
  */
 public class TheCardBankActivity extends BaseActivity implements HttpOK, AdapterView.OnItemClickListener {
     public static final int RESULT_BANK = 100;

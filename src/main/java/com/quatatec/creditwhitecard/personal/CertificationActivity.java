@@ -113,7 +113,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 // bank card uses 4 and ivGo1.
                 if (authInfos.isHasFaceAuth() == false) {
                     certification_iv.setImageResource(R.mipmap.icon_renz_n);
-                    go_certification1.setTextColor(R.color.common_color);
+                    go_certification1.setTextColor(getResources().getColor(R.color.common_color));
                     go_certification1.setAlpha(1.0f);
                     go_certification1.setText("去认证");
                     ivGo2.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     // Done state: 0.45 alpha, 已认证, arrow hidden, row disabled so its click case no
                     // longer fires.
                     certification_iv.setImageResource(R.mipmap.icon_renz_n1);
-                    go_certification1.setTextColor(R.color.complete);
+                    go_certification1.setTextColor(getResources().getColor(R.color.complete));
                     go_certification1.setAlpha(0.45f);
                     certification_rl.setEnabled(false);
                     go_certification1.setText("已认证");
@@ -131,14 +131,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
                 if (authInfos.isHasZhimaAuth() == false) {
                     zhima_iv.setImageResource(R.mipmap.icon_zhima_n);
-                    go_certification2.setTextColor(R.color.common_color);
+                    go_certification2.setTextColor(getResources().getColor(R.color.common_color));
                     go_certification2.setAlpha(1.0f);
                     go_certification2.setText("去认证");
                     ivGo4.setVisibility(View.VISIBLE);
                     zhima_rl.setEnabled(true);
                 } else {
                     zhima_iv.setImageResource(R.mipmap.zhima2);
-                    go_certification2.setTextColor(R.color.complete);
+                    go_certification2.setTextColor(getResources().getColor(R.color.complete));
                     go_certification2.setAlpha(0.45f);
                     go_certification2.setText("已认证");
                     ivGo4.setVisibility(View.GONE);
@@ -146,14 +146,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 }
                 if (authInfos.isHasOperAuth() == false) {
                     operator_iv.setImageResource(R.mipmap.icon_yunys_n1);
-                    go_certification3.setTextColor(R.color.common_color);
+                    go_certification3.setTextColor(getResources().getColor(R.color.common_color));
                     go_certification3.setAlpha(1.0f);
                     go_certification3.setText("去认证");
                     ivGo3.setVisibility(View.VISIBLE);
                     operator_rl.setEnabled(true);
                 } else {
                     operator_iv.setImageResource(R.mipmap.icon_yunys_n);
-                    go_certification3.setTextColor(R.color.complete);
+                    go_certification3.setTextColor(getResources().getColor(R.color.complete));
                     go_certification3.setAlpha(0.45f);
                     go_certification3.setText("已认证");
                     ivGo3.setVisibility(View.GONE);
@@ -161,14 +161,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 }
                 if (authInfos.isHasBankAuth() == false) {
                     bind_card_iv.setImageResource(R.mipmap.icon_card_n1);
-                    go_certification4.setTextColor(R.color.common_color);
+                    go_certification4.setTextColor(getResources().getColor(R.color.common_color));
                     go_certification4.setText("去认证");
                     go_certification4.setAlpha(1.0f);
                     bind_card_rl.setEnabled(true);
                     ivGo1.setVisibility(View.VISIBLE);
                 } else {
                     bind_card_iv.setImageResource(R.mipmap.icon_card_n);
-                    go_certification4.setTextColor(R.color.complete);
+                    go_certification4.setTextColor(getResources().getColor(R.color.complete));
                     go_certification4.setText("已认证");
                     go_certification4.setAlpha(0.45f);
                     bind_card_rl.setEnabled(false);

@@ -7,7 +7,7 @@ import com.quatatec.creditwhitecard.R;
 import com.quatatec.creditwhitecard.utils.CustomTitleBar;
 
 /**
- * 流水明细: an empty-state page like the coupon page, with its own title, text and image.
+ * Transaction history: an empty-state page like the coupon page, with its own title, text and image.
  */
 public class WaterDetailActivity extends CardVoucherActivity {
 

@@ -67,10 +67,6 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
         ((ViewGroup) refreshableView).addView(child, index, params);
     }
 
-    public V getRefreshableView() {
-        return refreshableView;
-    }
-
     public void setOnRefreshListener(OnRefreshListener<V> listener) {
         this.listener = listener;
     }

@@ -12,7 +12,7 @@ import com.quatatec.creditwhitecard.base.BaseActivity;
 import com.quatatec.creditwhitecard.utils.CustomTitleBar;
 
 /**
- * 微信还款: the API.WeChatPay page for the amount, refund type and order, with the session cookie.
+ * WeChat repayment: the API.WeChatPay page for the amount, refund type and order, with the session cookie.
  */
 public class SaveQrCodeActivity extends BaseActivity {
     private CustomTitleBar titleBar;

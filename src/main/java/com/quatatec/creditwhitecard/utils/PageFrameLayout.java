@@ -21,10 +21,6 @@ public class PageFrameLayout extends FrameLayout implements ViewPager.OnPageChan
     private int selectedDot;
     private int unselectedDot;
 
-    public PageFrameLayout(Context context) {
-        super(context);
-    }
-
     public PageFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

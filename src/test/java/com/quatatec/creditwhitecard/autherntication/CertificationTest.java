@@ -55,13 +55,17 @@ public class CertificationTest extends ServerTest {
     @Test
     public void overviewShowsEachStepFromAuthInfo() {
         signIn();
-        bindCard(CARD);
+        addCard(CARD);
         call(ok -> Protocol.getInstance().tongdunCallback(ok, API.BASE_URL + "tongdun/callback?task_id=T1"));
         CertificationActivity overview = start(CertificationActivity.class);
         await(() -> "已认证".equals(text(overview, R.id.go_certification4)));
         assertEquals("已认证", text(overview, R.id.go_certification3));
         assertEquals("去认证", text(overview, R.id.go_certification1));
         assertEquals("去认证", text(overview, R.id.go_certification2));
+        assertEquals(overview.getResources().getColor(R.color.complete),
+                ((TextView) overview.findViewById(R.id.go_certification4)).getCurrentTextColor());
+        assertEquals(overview.getResources().getColor(R.color.common_color),
+                ((TextView) overview.findViewById(R.id.go_certification1)).getCurrentTextColor());
         assertFalse(overview.findViewById(R.id.bind_card_rl).isEnabled());
         assertFalse(overview.findViewById(R.id.operator_rl).isEnabled());
 
@@ -85,7 +89,7 @@ public class CertificationTest extends ServerTest {
         click(overview, R.id.bind_card_rl);
         nextScreen(overview, VerifiedCertificationActivity.class);
 
-        bindCard(CARD);
+        addCard(CARD);
         controller.pause().resume();
         await(() -> "已认证".equals(text(overview, R.id.go_certification4)));
         for (int row : new int[]{R.id.operator_rl, R.id.zhima_rl}) {
@@ -281,10 +285,6 @@ public class CertificationTest extends ServerTest {
         String back = Base64.encodeToString(image(Color.GREEN), Base64.DEFAULT);
         String head = Base64.encodeToString(image(Color.RED), Base64.DEFAULT);
         return (OcrIdCard) call(ok -> Protocol.getInstance().ocrIdCard(ok, front, back, head));
-    }
-
-    private static void bindCard(String cardNo) {
-        call(ok -> Protocol.getInstance().addNewBankCard(ok, cardNo, null, null));
     }
 
     private static AuthInfo authInfo() {

@@ -56,7 +56,6 @@ public class LoginTest extends ServerTest {
         await(() -> SPUtil.getBoolean2("Login"));
         assertEquals(PHONE, SPUtil.getString("cellPhone"));
         nextScreen(login, MainActivity.class);
-        assertTrue(SPUtil.getBoolean2("Login"));
     }
 
     @Test

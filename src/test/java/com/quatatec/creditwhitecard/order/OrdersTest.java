@@ -185,15 +185,6 @@ public class OrdersTest extends ServerTest {
         return main.findViewById(R.id.history_rl);
     }
 
-    private static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static PullToRefreshScrollView pullView(MainActivity main, Class<? extends Fragment> type) {
         return fragment(main, type).getView().findViewById(R.id.pulltorefreshview);
     }
@@ -204,7 +195,7 @@ public class OrdersTest extends ServerTest {
 
     /** Scrolls to the end the pull starts from and drags dy pixels from y=100. */
     private static void drag(PullToRefreshScrollView view, int dy) {
-        view.getRefreshableView().scrollTo(0, dy < 0 ? 100000 : 0);
+        view.getChildAt(1).scrollTo(0, dy < 0 ? 100000 : 0); // header, scroll view, footer
         view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100));
         // The first move is taken from the scroll view, the second one pulls.
         view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100 + dy));

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -24,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.quatatec.creditwhitecard.HttpUtils.API;
+import com.quatatec.creditwhitecard.HttpUtils.Protocol;
 import com.quatatec.creditwhitecard.MainActivity;
 import com.quatatec.creditwhitecard.R;
 import com.quatatec.creditwhitecard.ServerTest;
@@ -90,31 +90,35 @@ public class RepaymentTest extends ServerTest {
     }
 
     @Test
-    public void cardPayOffRechargesAndMovesOrderToHistory() {
+    public void cardPayOffIsSubmittedAndStaysUnpaid() {
         String no = openOrder();
         PayLiquidatedDamagesActivity pay = payOff(no);
         click(pay, R.id.bank_card_rl);
         PayBankCardActivity cards = start(PayBankCardActivity.class, nextScreen(pay, PayBankCardActivity.class));
         tapFirstCard(cards, R.id.pay_bank_recyclerView);
-        await(() -> shadowOf(cards).peekNextStartedActivity() != null);
-        nextScreen(cards, TransactionActivity.class);
-        assertFinished();
+        awaitScreen(cards, TransactionActivity.class);
+        assertEquals(no + " 0 1200.00", submitted());
+        assertEquals("交易中", text(detail(no), R.id.order_detail_status));
     }
 
     @Test
-    public void cardExtensionMovesTheDueDate() {
+    public void cardExtensionMovesTheDueDateOncePaid() throws Exception {
         String no = openOrder();
         DelayApplyActivity delay = delay(no);
         ((CheckBox) delay.findViewById(R.id.check_rb)).setChecked(true);
         click(delay, R.id.bank_card_rl);
         PayBankCardActivity cards = start(PayBankCardActivity.class, nextScreen(delay, PayBankCardActivity.class));
         tapFirstCard(cards, R.id.pay_bank_recyclerView);
-        await(() -> shadowOf(cards).peekNextStartedActivity() != null);
-        nextScreen(cards, TransactionActivity.class);
+        awaitScreen(cards, TransactionActivity.class);
+        assertEquals(no + " 1 100.00", submitted());
+        assertEquals(DUE, text(detail(no), R.id.last_send_date));
 
-        OrderDetailActivity detail = detail(no);
+        // The gateway's paid result (test only) at the notify address applies the extension.
+        String noOrder = LenderServer.pendingPayments().get(0).split(" ")[0];
+        String paid = new JSONObject().put("ret_code", "0000").put("no_order", noOrder).toString();
+        call(ok -> Protocol.getInstance().payCard(ok, API.BASE_URL + "balance/notify", paid));
         assertEquals(TODAY.plusDays(LenderServer.LEND_DAYS - 1 + LenderServer.EXTEND_DAYS).toString(),
-                text(detail, R.id.last_send_date));
+                text(detail(no), R.id.last_send_date));
     }
 
     @Test
@@ -201,6 +205,12 @@ public class RepaymentTest extends ServerTest {
         assertTrue(CookieManager.getInstance().getCookie(url).contains("SESSION="));
     }
 
+    /** The one payment submitted and not paid, as "orderNo type amount". */
+    private static String submitted() {
+        assertEquals(1, LenderServer.pendingPayments().size());
+        return LenderServer.pendingPayments().get(0).split(" ", 2)[1];
+    }
+
     /** A signed-in, certified user with a 1000 order paid out today. */
     private static String openOrder() {
         signIn();
@@ -240,20 +250,11 @@ public class RepaymentTest extends ServerTest {
     private static void assertFinished() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.main_tab2);
-        View processing = fragment(main, ProcessingOrderFragment.class);
+        View processing = fragment(main, ProcessingOrderFragment.class).getView();
         await(() -> processing.findViewById(R.id.empty_rl).getVisibility() == View.VISIBLE);
         ((TabLayout) main.findViewById(R.id.toolbar_tab)).getTabAt(1).select();
-        RecyclerView history = fragment(main, HistoryOrderFragment.class).findViewById(R.id.history_rl);
+        RecyclerView history = fragment(main, HistoryOrderFragment.class).getView().findViewById(R.id.history_rl);
         await(() -> history.getChildCount() == 1);
         assertEquals("已完成", ((TextView) history.getChildAt(0).findViewById(R.id.state)).getText().toString());
-    }
-
-    private static View fragment(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

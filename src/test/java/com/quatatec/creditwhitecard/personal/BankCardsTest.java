@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quatatec.creditwhitecard.HttpUtils.Protocol;
 import com.quatatec.creditwhitecard.R;
 import com.quatatec.creditwhitecard.ServerTest;
 import com.quatatec.creditwhitecard.autherntication.BindReceiptCardActivity;
@@ -53,10 +52,5 @@ public class BankCardsTest extends ServerTest {
 
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    /** Binds one more debit card, which becomes the default one. */
-    private static void addCard(String cardNo) {
-        call(ok -> Protocol.getInstance().addNewBankCard(ok, cardNo, null, null));
     }
 }

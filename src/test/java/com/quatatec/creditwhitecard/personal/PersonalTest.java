@@ -1,12 +1,15 @@
 package com.quatatec.creditwhitecard.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.quatatec.creditwhitecard.MainActivity;
 import com.quatatec.creditwhitecard.R;
@@ -25,6 +28,7 @@ public class PersonalTest extends ServerTest {
         signIn();
         MainActivity main = mineTab();
         await(() -> PHONE.equals(text(main, R.id.user_login)));
+        assertNull(((ImageView) main.findViewById(R.id.title_bar_iv1)).getDrawable()); // tabs have no back arrow
         Class<?>[] screens = {CertificationActivity.class, MyBankCardActivity.class, PromoteActivity.class,
                 WaterDetailActivity.class, HelpCenterActivity.class, SettingActivity.class, CardVoucherActivity.class};
         for (int i = 0; i < ROWS.length; i++) {
@@ -52,6 +56,7 @@ public class PersonalTest extends ServerTest {
         click(setting, R.id.about);
         AboutActivity about = start(AboutActivity.class, nextScreen(setting, AboutActivity.class));
         assertEquals("1.0.0", text(about, R.id.version));
+        assertNotNull(((ImageView) about.findViewById(R.id.title_bar_iv1)).getDrawable());
 
         click(about, R.id.we_chat_tv);
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
