@@ -47,7 +47,7 @@ public final class LenderServer {
             WRONG_CODE = "1008", BAD_IMAGE = "1009", BAD_IDENTITY = "1010", NOT_CERTIFIED = "1011",
             NO_CREDIT_CARD = "1012", OPEN_ORDER = "1013", NO_CARD = "1014", ORDER_CLOSED = "1016",
             BANK_UNSUPPORTED = "10047", REPAY_FAILED = "10048", NO_CODE_SENT = "10049", ALREADY_PAID = "51005",
-            NO_RECORD = "550", NOT_FOUND = "404";
+            NO_RECORD = "550", NOT_FOUND = "404", DOWN = "500";
     public static final int LEND_DAYS = 14, EXTEND_DAYS = 7, AMOUNT_MAX = 1000;
     public static final int YIELD = 20, EXTEND_YIELD = 10, OVERDUE_YIELD = 1; // percent
     public static final int PAGE_SIZE = 5;
@@ -132,6 +132,7 @@ public final class LenderServer {
         final Map<String, String> lastSms = new HashMap<>();
         final Map<String, Order> orders = new LinkedHashMap<>();
         final Map<String, Payment> payments = new HashMap<>();
+        final Set<String> down = new HashSet<>(); // paths answered with DOWN
         long sequence;
     }
 
@@ -200,6 +201,11 @@ public final class LenderServer {
 
     public static synchronized void setClock(Clock newClock) {
         clock = newClock;
+    }
+
+    /** Answers every later call of the path (like "agreement/list") with an error, as a service that is down. */
+    public static synchronized void takeDown(String path) {
+        state.down.add(path);
     }
 
     /** The last SMS code sent to the phone (sign-up, password reset or card binding), or null. */
@@ -334,6 +340,9 @@ public final class LenderServer {
         synchronized (LenderServer.class) {
             try {
                 Call c = new Call(ex);
+                if (state.down.contains(c.path)) {
+                    throw new Fail(DOWN, "服务暂不可用");
+                }
                 if (c.path.equals("veriCodes/sendGraphic")) {
                     ex.getResponseHeaders().set("Content-Type", "image/png");
                     body = pictureCode();

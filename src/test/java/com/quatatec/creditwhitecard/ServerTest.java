@@ -141,12 +141,17 @@ public abstract class ServerTest {
     }
 
     /**
-     * MainActivity's page of the given type.
+     * MainActivity's page of the given type, or a page's own page of it.
      */
     protected static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f)) {
+                    return f;
+                }
+            }
+            if (type.isInstance(page)) {
+                return page;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -288,8 +288,9 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
         dialogs.setCanceledOnTouchOutside(true);
 
         TextView tv1 = (TextView) layout.findViewById(R.id.tv1);
-        // Uses globalInfo from the overview request started in initData.
-        tv1.setText("您的" + globalInfo.getSingleLendAmountMax() + "预付款额度，需认证领取，退出认证领取失败");
+        // Uses globalInfo from the overview request started in initData; until it arrives, or if
+        // it failed, the amount is left out.
+        tv1.setText("您的" + (globalInfo == null ? "" : globalInfo.getSingleLendAmountMax()) + "预付款额度，需认证领取，退出认证领取失败");
 
         TextView yes_back = (TextView) layout.findViewById(R.id.yes_back);
         TextView not_back = (TextView) layout.findViewById(R.id.not_back);

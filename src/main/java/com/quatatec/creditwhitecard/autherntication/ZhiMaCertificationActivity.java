@@ -78,8 +78,9 @@ public class ZhiMaCertificationActivity extends BaseActivity implements HttpOK {
                     Protocol.getInstance().getZhiMaParamsPost(ZhiMaCertificationActivity.this, url);
                     return true;
                 }
+                // Any other link is loaded here, so the WebView is told not to load it again.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 

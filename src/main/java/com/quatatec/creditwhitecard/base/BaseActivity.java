@@ -94,13 +94,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 获取虚拟按键的高度
      *
-     * @return 设备同时有菜单键和返回键时为系统导航栏高度，否则为0
+     * @return 设备既无菜单键也无返回键时为系统导航栏高度，否则为0
      */
     public int getNavBarHeight() {
         boolean hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-        if (hasMenuKey && hasBackKey) {
+        if (!hasMenuKey && !hasBackKey) {
             Resources rs = getResources();
             return rs.getDimensionPixelSize(rs.getIdentifier("navigation_bar_height", "dimen", "android"));
         }

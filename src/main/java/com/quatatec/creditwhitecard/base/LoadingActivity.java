@@ -84,6 +84,9 @@ public class LoadingActivity extends BaseActivity implements HttpOK {
                                 }
                             }
                         }).build().show();
+            } else {
+                // The published version is not newer, so there is nothing to install.
+                startActivity(MainActivity.class, false);
             }
 
         } else {
@@ -100,7 +103,8 @@ public class LoadingActivity extends BaseActivity implements HttpOK {
 
     @Override
     public void onError(String apiName, String error) {
-
+        // Without an answer on updates the app goes on to the main screen.
+        startActivity(MainActivity.class, false);
     }
 
     public String getVersion() {

@@ -228,7 +228,10 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
      * 定位
      */
     private void initLocation() {
-
+        // A client started earlier is destroyed before a new one replaces it.
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
         mLocationClient.setLocationListener(this);
@@ -359,6 +362,8 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
 
                     }
                     hasBank = true;
+                    // The button now confirms the order, which needs location even if binding did not.
+                    isOpen = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     if (isCheck && isOpen) {
                         bindOrSell.setEnabled(true);
                         bindOrSell.setAlpha(1f);
@@ -406,8 +411,8 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
     }
 
     /**
-     * Confirmation dialog listing the agreements. agreementLists must already be loaded, or the
-     * loop throws.
+     * Confirmation dialog listing the agreements. Before agreementLists is loaded, or if its request
+     * failed, it lists none.
      */
     private void ShowDialog() {
         // 得到对话框布局文件View
@@ -442,7 +447,7 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
 
         agree_protocol = (LinearLayout) layout.findViewById(R.id.agree_protocol);
 
-        for (int i = 0; i < agreementLists.size(); i++) {
+        for (int i = 0; agreementLists != null && i < agreementLists.size(); i++) {
             TextView bookTitle = new TextView(this);
             bookTitle.setTextColor(getResources().getColor(R.color.check));
             bookTitle.setText("《" + agreementLists.get(i).getAgreementTitle() + "》");
@@ -476,8 +481,8 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
         orderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("bankCardName: ", bankCardName);
-                Log.e("SuffixBankCardNo: ", SuffixBankCardNo);
+                Log.e("bankCardName: ", bankCardName + "");
+                Log.e("SuffixBankCardNo: ", SuffixBankCardNo + "");
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.show();
 

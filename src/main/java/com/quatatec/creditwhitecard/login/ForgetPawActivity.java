@@ -271,6 +271,10 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The picture-code dialog cannot outlive its screen.
+        if (dialogs != null) {
+            dialogs.dismiss();
+        }
         if (timeCount != null) {
             // onFinish is called first so the label and enabled state are reset before the timer
             // stops.

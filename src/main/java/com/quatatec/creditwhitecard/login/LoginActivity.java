@@ -120,14 +120,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         Log.e("onError: ", message);
-        // The test asks whether the fixed text contains the message. An exact match or any
-        // substring of it matches, and so does an empty message, which goes to registration.
-        if ("此用户不存在".contains(message)) {
+        // The message is searched for the fixed texts; any other message is shown as a toast.
+        if (message.contains("此用户不存在")) {
             Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
             intent.putExtra("cellPhone", et_phone_number.getText().toString());
             startActivity(intent);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-        } else if ("此用户存在".contains(message)) {
+        } else if (message.contains("此用户存在")) {
             Intent intent = new Intent(LoginActivity.this, Login2Activity.class);
             intent.putExtra("cellPhone", et_phone_number.getText().toString());
             startActivity(intent);

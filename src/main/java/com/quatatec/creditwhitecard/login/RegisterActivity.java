@@ -269,6 +269,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The picture-code dialog cannot outlive its screen.
+        if (dialogs != null) {
+            dialogs.dismiss();
+        }
         if (timeCount != null) {
             // onFinish is called by hand to restore the button, since cancel() alone stops the
             // timer without calling it.

@@ -97,7 +97,7 @@ public class CreditInfo implements Serializable{
      * LendYield and OrderInfo are non-static inner classes, so building one with new needs a
      * CreditInfo instance, as in info.new OrderInfo().
      */
-    public class LendYield{
+    public class LendYield implements Serializable {
         /**
          * day is an int, and nothing enforces unique days across the list.
          */
@@ -122,7 +122,7 @@ public class CreditInfo implements Serializable{
         /**
          * yeild is a float, good to about seven significant digits.
          */
-        public class YeildList{
+        public class YeildList implements Serializable {
             String name;
             float yeild;
 
@@ -144,7 +144,7 @@ public class CreditInfo implements Serializable{
         }
     }
 
-    public class OrderInfo{
+    public class OrderInfo implements Serializable {
         /**
          * The money fields here are Strings. Parse them before arithmetic, and expect null or
          * empty values to fail parsing.

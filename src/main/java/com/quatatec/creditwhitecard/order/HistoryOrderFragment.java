@@ -58,9 +58,9 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads whenever the tab becomes visible, asking for the page currentPage currently
-        // holds.
+        // Reloads from page 1 whenever the tab becomes visible.
         if (isVisibleToUser) {
+            currentPage = 1;
             Protocol.getInstance().getOrderList(this, currentPage, 2);
 
         }
@@ -130,7 +130,12 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
     @Override
     public void onSuccess(BaseModel baseModel, String tag) {
         orderList = (OrderList) ((List) baseModel.getProperties()).get(0);
-        dataList = orderList.getListData();
+        // Page 1 replaces the list; a later page is appended to it.
+        if (currentPage == 1) {
+            dataList = orderList.getListData();
+        } else {
+            dataList.addAll(orderList.getListData());
+        }
         totalPage = orderList.getPageCount();
         // An empty page hides the list and shows the empty-state text and image instead.
         if (dataList.size() == 0) {
@@ -142,7 +147,7 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
         } else {
             pulltorefreshview.setVisibility(View.VISIBLE);
             empty_rl.setVisibility(View.GONE);
-            // A new adapter is built over the list of this response only.
+            // A new adapter is built over all the pages loaded so far.
             orderListAdapter = new OrderListAdapter(getActivity(), dataList);
             history_rl.setAdapter(orderListAdapter);
         }
@@ -154,13 +159,17 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
     @Override
     public void onError(String code, String errorMsg) {
         Log.e("HistoryOrderFragment: ", errorMsg);
-        // Any error text containing "未授权" marks the app as logged out and opens login. Other
-        // errors are only logged.
+        // Any error text containing "未授权" marks the app as logged out and opens login. Every
+        // error ends the pull, and a failed page is asked for again by the next pull-up.
         if (errorMsg.contains("未授权")) {
             CashLoanApp.isLogin = false;
             SPUtil.saveboolean("Login", false);
             startActivity(new Intent(getActivity(), LoginActivity.class));
         }
+        if (currentPage > 1) {
+            currentPage--;
+        }
+        pulltorefreshview.onRefreshComplete();
     }
 
 

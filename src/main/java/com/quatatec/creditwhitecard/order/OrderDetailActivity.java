@@ -175,6 +175,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     daley_bt.setEnabled(false);
                 } else if ("1".equals(extFunAavailable)) {
                     daley_bt.setAlpha(1.0f);
+                    daley_bt.setText("申请展期");
                     daley_bt.setEnabled(true);
                 }
                 //应还总额等于逾期金额+到账金额+手续费

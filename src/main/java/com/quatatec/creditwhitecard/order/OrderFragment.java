@@ -59,7 +59,7 @@ public class OrderFragment extends Fragment {
     }
 
     private void setListener() {
-        pager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Positions outside 0..TYPE_ALL-1 yield no fragment.

@@ -54,7 +54,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         // The order time and due date must be at least ten characters long, or substring throws.
         holder.apply_time.setText("申请时间：" + listData.getOrderTime().substring(0, 10));
         int orderStatus = listData.getOrderStatus();
-        // Statuses not listed here leave the state text as the recycled holder had it.
+        // Statuses not listed here leave the state text as the recycled holder had it. Only 9/12
+        // and 29/30 colour the label; the others keep the layout's colour.
+        holder.state.setTextColor(context.getResources().getColor(R.color.text));
         switch (orderStatus) {
             case 9:
             case 12:
@@ -89,12 +91,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             holder.order_list_item.setEnabled(false);
             holder.order_list_item.setAlpha(0.45f);
         }
-        // Statuses 9/12 are disabled but shown at full opacity. 20, 29 and 30 are enabled. 13 and
-        // 51 stay disabled and dimmed to 0.45 from the check above.
+        // Statuses 9/12 are disabled but shown at full opacity. 20, 22, 29 and 30 are enabled. 13
+        // and 51 stay disabled and dimmed to 0.45 from the check above.
         if (orderStatus == 9 || orderStatus == 12) {
             holder.order_list_item.setEnabled(false);
             holder.order_list_item.setAlpha(1.0f);
-        } else if (orderStatus == 20 || orderStatus == 29 || orderStatus == 30) {
+        } else if (orderStatus == 20 || orderStatus == 22 || orderStatus == 29 || orderStatus == 30) {
             holder.order_list_item.setEnabled(true);
             holder.order_list_item.setAlpha(1.0f);
         }

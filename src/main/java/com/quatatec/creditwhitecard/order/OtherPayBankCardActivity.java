@@ -197,6 +197,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
             } else {
                 // Sends the recharge for the card remembered in onItemClick.
                 Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bnkName, type, orderNo, String.valueOf(paySource));
+                isPay = false;
                 // The explanation dialog is only opened when "once" was false at tap time, so it
                 // is only closed in that case.
                 if (!SPUtil.getBoolean("once")) {
@@ -283,8 +284,8 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
                             //订单处理中
                             if ("PROCESSING".equalsIgnoreCase(payResult)) {
                                 ShowDialog(retMsg);
-                                isPay = true;
                             }
+                            isPay = true;
                         } else if ("1006".equals(retCode)) {
                             Log.e(retCode, "取消支付");
                             isPay = true;

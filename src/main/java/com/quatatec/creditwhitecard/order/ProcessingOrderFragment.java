@@ -62,8 +62,8 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Reloads each time the tab becomes visible, at whatever page loadMore last reached,
-            // not always page 1.
+            // Reloads from page 1 each time the tab becomes visible.
+            currentPage = 1;
             Protocol.getInstance().getOrderList(this,currentPage,1);
         }
     }
@@ -104,8 +104,7 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
     }
 
     private void loadMore() {
-        // The page number is advanced before the request. Each response replaces the list, so only
-        // that page is shown.
+        // The page number is advanced before the request. onSuccess appends that page to the list.
         if(totalPage>currentPage){
             currentPage++;
             Protocol.getInstance().getOrderList(this,currentPage,1);
@@ -129,7 +128,12 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
         // method is not checked, so every response is treated as an order list; an empty
         // properties list throws here.
         orderList = (OrderList) ((List) baseModel.getProperties()).get(0);
-        dataList = orderList.getListData();
+        // Page 1 replaces the list; a later page is appended to it.
+        if(currentPage==1){
+            dataList = orderList.getListData();
+        }else{
+            dataList.addAll(orderList.getListData());
+        }
         totalPage = orderList.getPageCount();
 
         // An empty page hides the pull view and shows the empty state instead.
@@ -154,18 +158,22 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
     public void onError(String method, String msg) {
         Log.e("ProcessingOrder: ",msg);
         if(msg.contains("未授权")){
-            // Only messages containing "未授权" reset the login flag; other errors are only logged.
+            // Only messages containing "未授权" reset the login flag.
             CashLoanApp.isLogin = false;
             SPUtil.saveboolean("Login", false);
             startActivity(new Intent(getActivity(), LoginActivity.class));
         }
+        // Every error ends the pull, and a failed page is asked for again by the next pull-up.
+        if(currentPage>1){
+            currentPage--;
+        }
+        pulltorefreshview.onRefreshComplete();
     }
 
     @Override
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(getActivity(),OrderDetailActivity.class);
-        // Indexes the list from the latest response, which is also the list the adapter is
-        // showing.
+        // Indexes the list of all loaded pages, which is also the list the adapter is showing.
         intent.putExtra("orderNo",dataList.get(position).getOrderNo());
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

@@ -191,6 +191,10 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        // The rows wait for the authInfo reply; only the back arrow works without it.
+        if (authInfos == null && v.getId() != R.id.title_bar_iv1) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.title_bar_iv1:
                 finish();

@@ -82,6 +82,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onSuccess(BaseModel model, String tag) {
+        // A reply that arrives after the page is gone has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         Drawable drawable;
         drawable = getResources().getDrawable(R.mipmap.icon_man);
         // The left edge is offset by 14 px while the right edge stays at the minimum width. For a
@@ -95,6 +99,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onError(String tag, String message) {
+        if (!isAdded()) {
+            return;
+        }
         Drawable drawable;
         drawable = getResources().getDrawable(R.mipmap.icon_man);
         drawable.setBounds(14, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

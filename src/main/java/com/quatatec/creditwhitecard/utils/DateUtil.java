@@ -133,7 +133,9 @@ public class DateUtil {
       long temp2 = tem1 + tem3;
       temp = longToDate(temp2, formatType);
     } catch (ParseException e) {
+      // As in format, a time that does not parse ends in "".
       e.printStackTrace();
+      return "";
     }
     // Only the time of day is returned. The date part is dropped.
     String dateString = dateToString(temp, formatType2);
@@ -153,6 +155,7 @@ public class DateUtil {
       date1=calendar.getTime();
     } catch (ParseException e) {
       e.printStackTrace();
+      return "";
     }
     String dateString = format.format(date1);
     return dateString;

@@ -108,6 +108,25 @@ public class CertificationTest extends ServerTest {
     }
 
     @Test
+    public void failedRepliesLeaveRowsIdleAndTheBackDialogWithoutAmount() {
+        LenderServer.takeDown("usersInfo/authInfo");
+        LenderServer.takeDown("overview/globalInfo");
+        signIn();
+        CertificationActivity overview = start(CertificationActivity.class);
+        settle();
+        for (int row : new int[]{R.id.certification_rl, R.id.bind_card_rl, R.id.operator_rl, R.id.zhima_rl}) {
+            click(overview, row);
+        }
+        assertNull(shadowOf(overview).getNextStartedActivity());
+
+        VerifiedCertificationActivity id = start(VerifiedCertificationActivity.class);
+        settle();
+        click(id, R.id.title_bar_iv1);
+        assertEquals("您的预付款额度，需认证领取，退出认证领取失败",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv1)).getText().toString());
+    }
+
+    @Test
     public void unauthorizedReplyClearsLoginAndOpensLogin() {
         SPUtil.saveboolean("Login", true); // flag left over, but no server session
         CertificationActivity overview = start(CertificationActivity.class);

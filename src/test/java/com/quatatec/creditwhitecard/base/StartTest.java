@@ -78,6 +78,14 @@ public class StartTest extends ServerTest {
     }
 
     @Test
+    public void publishedVersionNotNewerOrFailedCheckStillOpensMain() {
+        LenderServer.publishVersion("1.0.0", APK); // the installed version
+        awaitScreen(start(LoadingActivity.class), MainActivity.class);
+        LenderServer.takeDown("appver/version");
+        awaitScreen(start(LoadingActivity.class), MainActivity.class);
+    }
+
+    @Test
     public void newerVersionOffersDownloadThroughDownloadManager() {
         LenderServer.publishVersion("1.0.1", APK);
         LoadingActivity loading = start(LoadingActivity.class);

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,12 +32,16 @@ import com.quatatec.creditwhitecard.models.OrderList;
 import com.quatatec.creditwhitecard.order.PayBankCardActivity;
 import com.quatatec.creditwhitecard.personal.CertificationActivity;
 import com.quatatec.creditwhitecard.utils.SPUtil;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -70,7 +76,7 @@ public class BorrowTest extends ServerTest {
         LenderServer.certify(PHONE);
         // a second debit card, which becomes the default
         call(ok -> Protocol.getInstance().addNewBankCard(ok, "6228" + PHONE + "0003", null, null));
-        OrderConfirmActivity confirm = openConfirm();
+        OrderConfirmActivity confirm = openConfirm().get();
         await(() -> "中国农业银行（0003）".equals(text(confirm, R.id.order_bank)));
         assertEquals("确认领钱", text(confirm, R.id.bind_or_sell));
         assertEquals("1000.00", text(confirm, R.id.load_money));
@@ -101,7 +107,7 @@ public class BorrowTest extends ServerTest {
         LenderServer.setIsKan("1");
         signIn();
         LenderServer.certify(PHONE);
-        OrderConfirmActivity confirm = openConfirm();
+        OrderConfirmActivity confirm = openConfirm().get();
         await(() -> !text(confirm, R.id.service_amount).isEmpty());
         assertEquals("800.00", text(confirm, R.id.arrive_amount));
         assertEquals("1000.00", text(confirm, R.id.remaining_amount));
@@ -110,11 +116,34 @@ public class BorrowTest extends ServerTest {
     @Test
     public void withoutCreditCardTheButtonBindsOne() {
         signIn();
-        OrderConfirmActivity confirm = openConfirm();
+        ActivityController<OrderConfirmActivity> controller = openConfirm();
+        OrderConfirmActivity confirm = controller.get();
         await(() -> !text(confirm, R.id.service_amount).isEmpty());
         assertEquals("绑定信用卡", text(confirm, R.id.bind_or_sell));
         click(confirm, R.id.bind_or_sell);
         nextScreen(confirm, BindCreditCardActivity.class);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no client locates on
+    }
+
+    @Test
+    public void locationDeniedWhileTheButtonStillBindsKeepsTheOrderClosed() {
+        signIn();
+        LenderServer.certify(PHONE);
+        SPUtil.saveString("amount", "1000");
+        OrderConfirmActivity confirm;
+        synchronized (LenderServer.class) { // the server answers nothing until the block ends
+            confirm = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
+            Activity ask = Robolectric.buildActivity(PermissionActivity.class,
+                    shadowOf(confirm).getNextStartedActivity()).setup().get();
+            ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(confirm.findViewById(R.id.bind_or_sell).isEnabled()); // binding needs no location
+        }
+        await(() -> "确认领钱".equals(text(confirm, R.id.bind_or_sell)));
+        assertFalse(confirm.findViewById(R.id.bind_or_sell).isEnabled());
     }
 
     @Test
@@ -122,7 +151,7 @@ public class BorrowTest extends ServerTest {
         signIn();
         LenderServer.certify(PHONE);
         LenderServer.addOrder(PHONE, 20, 500, LocalDate.now());
-        OrderConfirmActivity confirm = openConfirm();
+        OrderConfirmActivity confirm = openConfirm().get();
         await(() -> text(confirm, R.id.order_bank).contains("0001"));
         openAgreements(confirm).findViewById(R.id.pay_order).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -159,10 +188,23 @@ public class BorrowTest extends ServerTest {
     }
 
     @Test
+    public void failedAgreementListLeavesTheDialogWithoutTitles() {
+        LenderServer.takeDown("agreement/list");
+        signIn();
+        LenderServer.certify(PHONE);
+        OrderConfirmActivity confirm = openConfirm().get();
+        await(() -> text(confirm, R.id.order_bank).contains("0001"));
+        Dialog dialog = openAgreements(confirm);
+        assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.agree_protocol)).getChildCount());
+        dialog.findViewById(R.id.pay_order).performClick();
+        awaitScreen(confirm, MainActivity.class);
+    }
+
+    @Test
     public void agreementTitleOpensItsText() {
         signIn();
         LenderServer.certify(PHONE);
-        OrderConfirmActivity confirm = openConfirm();
+        OrderConfirmActivity confirm = openConfirm().get();
         await(() -> text(confirm, R.id.order_bank).contains("0001"));
         LinearLayout titles = openAgreements(confirm).findViewById(R.id.agree_protocol);
         titles.getChildAt(1).performClick();
@@ -174,7 +216,7 @@ public class BorrowTest extends ServerTest {
     }
 
     /** Builds the order confirmation as borrowing does: the amount saved, location allowed and fixed. */
-    private static OrderConfirmActivity openConfirm() {
+    private static ActivityController<OrderConfirmActivity> openConfirm() {
         SPUtil.saveString("amount", "1000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -184,7 +226,7 @@ public class BorrowTest extends ServerTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        return start(OrderConfirmActivity.class);
+        return Robolectric.buildActivity(OrderConfirmActivity.class).setup();
     }
 
     private static Dialog openAgreements(OrderConfirmActivity confirm) {

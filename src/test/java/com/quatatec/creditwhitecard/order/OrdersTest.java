@@ -6,23 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.quatatec.creditwhitecard.HttpUtils.OkManager;
 import com.quatatec.creditwhitecard.MainActivity;
 import com.quatatec.creditwhitecard.R;
 import com.quatatec.creditwhitecard.ServerTest;
+import com.quatatec.creditwhitecard.models.ListData;
 import com.quatatec.creditwhitecard.pulltorefresh.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import lender.LenderServer;
 
@@ -40,6 +46,9 @@ public class OrdersTest extends ServerTest {
         MainActivity main = ordersTab();
         RecyclerView processing = main.findViewById(R.id.processing_rl);
         await(() -> count(processing) == 1);
+        // The tab's pages belong to the orders tab, not to the screen.
+        assertEquals(fragment(main, OrderFragment.class),
+                fragment(main, ProcessingOrderFragment.class).getParentFragment());
         assertEquals("交易中", text(processing, 0, R.id.state));
         assertEquals("¥1200.00", text(processing, 0, R.id.amount_tv));
         assertEquals("到期日期：" + TODAY.plusDays(13), text(processing, 0, R.id.last_time));
@@ -131,6 +140,37 @@ public class OrdersTest extends ServerTest {
     }
 
     @Test
+    public void historyPagesOnAfterAFailedPullAndFromPageOneWhenShownAgain() {
+        pagesOnAfterAFailedPull(historyOnPageOne(), HistoryOrderFragment.class, R.id.history_rl, 1, OLDEST);
+    }
+
+    @Test
+    public void processingPagesOnAfterAFailedPullAndFromPageOneWhenShownAgain() {
+        signIn();
+        LenderServer.certify(PHONE);
+        for (int i = 0; i <= LenderServer.PAGE_SIZE; i++) {
+            LenderServer.addOrder(PHONE, 20, 100, TODAY.minusDays(i));
+        }
+        MainActivity main = ordersTab();
+        RecyclerView processing = main.findViewById(R.id.processing_rl);
+        await(() -> count(processing) == LenderServer.PAGE_SIZE);
+        pagesOnAfterAFailedPull(main, ProcessingOrderFragment.class, R.id.processing_rl, 0,
+                "申请时间：" + TODAY.minusDays(LenderServer.PAGE_SIZE));
+    }
+
+    @Test
+    public void reusedRowTakesItsOwnOrdersState() {
+        OrderListAdapter adapter = new OrderListAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(order(51), order(22)));
+        OrderListAdapter.OrderListViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(holder.itemView.isEnabled());
+        assertEquals(1f, holder.itemView.getAlpha(), 0);
+    }
+
+    @Test
     public void overdueOrderShowsDaysAndFeeAndDelayCountsFromToday() {
         signIn();
         LenderServer.certify(PHONE);
@@ -168,6 +208,38 @@ public class OrdersTest extends ServerTest {
         return main;
     }
 
+    /**
+     * A pull-up that finds no server ends the pull, the next one appends page 2, and showing the
+     * tab again starts from page 1.
+     */
+    private static void pagesOnAfterAFailedPull(MainActivity main, Class<? extends Fragment> type, int listId,
+                                                int tab, String oldest) {
+        RecyclerView list = main.findViewById(listId);
+        PullToRefreshScrollView pull = pullView(main, type);
+        String server = System.getProperty(OkManager.SERVER_SETTING);
+        System.setProperty(OkManager.SERVER_SETTING, "http://127.0.0.1:1"); // nothing listens there
+        pull(pull, -400);
+        settle();
+        System.setProperty(OkManager.SERVER_SETTING, server);
+        assertFalse(pull.isFooterShown());
+        pull(pull, -400);
+        await(() -> count(list) == LenderServer.PAGE_SIZE + 1);
+        assertEquals(oldest, lastRow(list));
+
+        TabLayout tabs = main.findViewById(R.id.toolbar_tab);
+        tabs.getTabAt(1 - tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getTabAt(tab).select();
+        await(() -> count(list) == LenderServer.PAGE_SIZE);
+    }
+
+    private static ListData order(int status) {
+        ListData order = new ListData();
+        order.orderStatus = status;
+        order.orderTime = order.scheduleRefundDate = TODAY.toString();
+        return order;
+    }
+
     private static String lastRow(RecyclerView list) {
         return text(list, count(list) - 1, R.id.apply_time);
     }
@@ -181,7 +253,7 @@ public class OrdersTest extends ServerTest {
     private static RecyclerView showHistory(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.toolbar_tab);
         tabs.getTabAt(1).select();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return main.findViewById(R.id.history_rl);
     }
 
@@ -205,7 +277,7 @@ public class OrdersTest extends ServerTest {
     private static void pull(PullToRefreshScrollView view, int dy) {
         drag(view, dy);
         view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100 + dy));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(RecyclerView list) {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -160,6 +161,24 @@ public class RepaymentTest extends ServerTest {
         nextScreen(cards, TransactionActivity.class);
         settle();
         assertFinished();
+    }
+
+    @Test
+    public void tapWhileTheRechargeAfterTheGrantIsPendingSendsNoOther() {
+        LenderServer.setZhifuPaySource(20);
+        PayLiquidatedDamagesActivity pay = payOff(openOrder());
+        click(pay, R.id.bank_card_rl);
+        OtherPayBankCardActivity cards = start(OtherPayBankCardActivity.class,
+                nextScreen(pay, OtherPayBankCardActivity.class));
+        tapFirstCard(cards, R.id.bank_card_recyclerView);
+        String[] permission = {Manifest.permission.READ_PHONE_STATE};
+        assertEquals(permission[0], shadowOf(cards).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        cards.onRequestPermissionsResult(OtherPayBankCardActivity.READ_PHONE_STATE, permission,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ((RecyclerView) cards.findViewById(R.id.bank_card_recyclerView)).getChildAt(0).performClick();
+        settle();
+        assertEquals(1, LenderServer.pendingPayments().size());
     }
 
     @Test

@@ -17,7 +17,11 @@ import com.quatatec.creditwhitecard.ServerTest;
 import com.quatatec.creditwhitecard.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import lender.LenderServer;
 
 public class PersonalTest extends ServerTest {
     private static final int[] ROWS = {R.id.certification_rl, R.id.bank_rl, R.id.promote_rl, R.id.water_rl,
@@ -47,6 +51,16 @@ public class PersonalTest extends ServerTest {
             click(main, row);
             nextScreen(main, LoginActivity.class);
         }
+    }
+
+    @Test
+    public void replyAfterTheMineTabIsGoneIsIgnored() {
+        synchronized (LenderServer.class) { // the server answers nothing until the block ends
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            click(main.get(), R.id.main_tab3);
+            main.pause().stop().destroy();
+        }
+        settle(); // the user-info reply reaches the detached page
     }
 
     @Test
