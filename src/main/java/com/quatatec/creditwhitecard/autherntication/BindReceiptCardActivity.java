@@ -66,29 +66,29 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        name = (TextView) getViewById(R.id.name);
-        idcard = (TextView) getViewById(R.id.idcard);
+        name = getViewById(R.id.name);
+        idcard = getViewById(R.id.idcard);
 
-        bind = (Button) getViewById(R.id.bind);
+        bind = getViewById(R.id.bind);
 
-        bind_card_number = (EditText) getViewById(R.id.bind_card_number);
-        phone_number = (TextView) getViewById(R.id.phone_number);
-        phone_code = (EditText) getViewById(R.id.phone_code);
+        bind_card_number = getViewById(R.id.bind_card_number);
+        phone_number = getViewById(R.id.phone_number);
+        phone_code = getViewById(R.id.phone_code);
 
-        getCode = (TextView) getViewById(R.id.getCode);
-        et_email = (EditText) getViewById(R.id.et_email);
-        bind_rl = (RelativeLayout) getViewById(R.id.bind_rl);
+        getCode = getViewById(R.id.getCode);
+        et_email = getViewById(R.id.et_email);
+        bind_rl = getViewById(R.id.bind_rl);
         view = getViewById(R.id.view);
-        email_rl = (RelativeLayout) getViewById(R.id.email_rl);
-        phone_rl = (RelativeLayout) getViewById(R.id.phone_rl);
-        schedule_rl = (RelativeLayout) getViewById(R.id.schedule_rl);
+        email_rl = getViewById(R.id.email_rl);
+        phone_rl = getViewById(R.id.phone_rl);
+        schedule_rl = getViewById(R.id.schedule_rl);
 
         // The button starts disabled and half transparent. The watcher is the only thing that
         // enables it.
         bind.setEnabled(false);
-        bind.setAlpha((float) 0.45);
+        bind.setAlpha(0.45f);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
                 break;
             case "users/userInfoByFace":
                 // Assumes the returned list holds at least one entry.
-                Info info = (Info) ((List) model.getProperties()).get(0);
+                Info info = (Info) model.getProperties().get(0);
                 phone_number.setText(info.getCellPhone());
                 name.setText(info.getRealName());
                 idcard.setText(info.getCredentialNo());
@@ -194,7 +194,7 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
             case "yibao/resend":
                 timeCount.start();
                 getCode.setEnabled(false);
-                bankCardCode = (BankCardCode) ((List) model.getProperties()).get(0);
+                bankCardCode = (BankCardCode) model.getProperties().get(0);
                 // TO_VALIDATE means an SMS code is expected, so focus moves to the code field and
                 // the card number is locked. Any other result leaves the card number editable.
                 if (!"TO_VALIDATE".equals(bankCardCode.getResult_pay())) {
@@ -219,7 +219,7 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
                 } else {
                     timeCount.start();
                     getCode.setEnabled(false);
-                    bankCardCode = (BankCardCode) ((List) model.getProperties()).get(0);
+                    bankCardCode = (BankCardCode) model.getProperties().get(0);
                     if (!"TO_VALIDATE".equals(bankCardCode.getResult_pay())) {
                         phone_code.setFocusable(false);
                         phone_code.setFocusableInTouchMode(false);
@@ -360,18 +360,18 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
             if (!isAdd && !chooseAdd && zhifuPaySource != 20) {//需填写验证码才能绑卡
                 if (!TextUtils.isEmpty(phone_code.getText())) {
                     bind.setEnabled(true);
-                    bind.setAlpha((float) 1);
+                    bind.setAlpha(1.0f);
                 } else {
                     bind.setEnabled(false);
-                    bind.setAlpha((float) 0.45);
+                    bind.setAlpha(0.45f);
                 }
             } else {//只需填写卡号
                 if (!TextUtils.isEmpty(bind_card_number.getText())) {
                     bind.setEnabled(true);
-                    bind.setAlpha((float) 1);
+                    bind.setAlpha(1.0f);
                 } else {
                     bind.setEnabled(false);
-                    bind.setAlpha((float) 0.45);
+                    bind.setAlpha(0.45f);
                 }
             }
         }

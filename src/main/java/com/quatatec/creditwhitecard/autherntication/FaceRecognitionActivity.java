@@ -45,10 +45,10 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        face_iv = (ImageView) getViewById(R.id.face_iv);
-        take_photo = (Button) getViewById(R.id.take_photo);
+        face_iv = getViewById(R.id.face_iv);
+        take_photo = getViewById(R.id.take_photo);
     }
 
     @Override

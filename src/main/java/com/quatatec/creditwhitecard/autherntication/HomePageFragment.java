@@ -44,11 +44,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home_page, container, false);
-        home_amount = (TextView) view.findViewById(R.id.home_amount);
-        home_days = (TextView) view.findViewById(R.id.home_days);
-        borrow_bt = (Button) view.findViewById(R.id.borrow_bt);
-        up_limit_rl = (RelativeLayout) view.findViewById(R.id.up_limit_rl);
-        lend_money_rl = (RelativeLayout) view.findViewById(R.id.lend_money_rl);
+        home_amount = view.findViewById(R.id.home_amount);
+        home_days = view.findViewById(R.id.home_days);
+        borrow_bt = view.findViewById(R.id.borrow_bt);
+        up_limit_rl = view.findViewById(R.id.up_limit_rl);
+        lend_money_rl = view.findViewById(R.id.lend_money_rl);
         // The offer is needed to borrow, so the button waits for it.
         borrow_bt.setEnabled(false);
         borrow_bt.setOnClickListener(this);
@@ -86,13 +86,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     public void onSuccess(BaseModel model, String path) {
         switch (path) {
             case "overview/globalInfo":
-                globalInfo = (GlobalInfo) ((List) model.getProperties()).get(0);
+                globalInfo = (GlobalInfo) model.getProperties().get(0);
                 home_amount.setText(globalInfo.getSingleLendAmountMax());
                 home_days.setText("借款期限" + globalInfo.getLendDays() + "天");
                 borrow_bt.setEnabled(true);
                 break;
             case "usersInfo/authInfo":
-                AuthInfo authInfo = (AuthInfo) ((List) model.getProperties()).get(0);
+                AuthInfo authInfo = (AuthInfo) model.getProperties().get(0);
                 if (authInfo.isHasBankAuth() && authInfo.isHasFaceAuth() && authInfo.isHasOperAuth() && authInfo.isHasZhimaAuth()) {
                     // OrderConfirmActivity reads the amount to borrow from "amount".
                     SPUtil.saveString("amount", globalInfo.getSingleLendAmountMax());

@@ -41,9 +41,9 @@ public class OperatorCertificationActivity extends BaseActivity implements HttpO
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        webView = (WebView) getViewById(R.id.webView);
+        webView = getViewById(R.id.webView);
     }
 
     @Override

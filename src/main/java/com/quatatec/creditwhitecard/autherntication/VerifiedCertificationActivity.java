@@ -82,14 +82,14 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        idcard_front = (ImageView) getViewById(R.id.idcard_front);
-        idcard_opposite = (ImageView) getViewById(R.id.idcard_opposite);
-        et_name = (TextView) getViewById(R.id.et_name);
-        et_idcard = (TextView) getViewById(R.id.et_idcard);
-        next = (Button) getViewById(R.id.next);
-        phone_number_tv = (TextView) getViewById(R.id.phone_number_tv);
+        idcard_front = getViewById(R.id.idcard_front);
+        idcard_opposite = getViewById(R.id.idcard_opposite);
+        et_name = getViewById(R.id.et_name);
+        et_idcard = getViewById(R.id.et_idcard);
+        next = getViewById(R.id.next);
+        phone_number_tv = getViewById(R.id.phone_number_tv);
     }
 
     @Override
@@ -155,12 +155,12 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
                     dialog.dismiss();
                 }
                 // Only the first element of the response list is used.
-                ocrIdCard = (OcrIdCard) ((List) response.getProperties()).get(0);
+                ocrIdCard = (OcrIdCard) response.getProperties().get(0);
                 et_name.setText(ocrIdCard.getName());
                 et_idcard.setText(ocrIdCard.getId_card_number());
                 break;
             case "overview/globalInfo":
-                globalInfo = (GlobalInfo) ((List) response.getProperties()).get(0);
+                globalInfo = (GlobalInfo) response.getProperties().get(0);
                 break;
         }
 
@@ -287,13 +287,13 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
         dialogs.setCancelable(true);
         dialogs.setCanceledOnTouchOutside(true);
 
-        TextView tv1 = (TextView) layout.findViewById(R.id.tv1);
+        TextView tv1 = layout.findViewById(R.id.tv1);
         // Uses globalInfo from the overview request started in initData; until it arrives, or if
         // it failed, the amount is left out.
         tv1.setText("您的" + (globalInfo == null ? "" : globalInfo.getSingleLendAmountMax()) + "预付款额度，需认证领取，退出认证领取失败");
 
-        TextView yes_back = (TextView) layout.findViewById(R.id.yes_back);
-        TextView not_back = (TextView) layout.findViewById(R.id.not_back);
+        TextView yes_back = layout.findViewById(R.id.yes_back);
+        TextView not_back = layout.findViewById(R.id.not_back);
         yes_back.setOnClickListener(new View.OnClickListener() {
             @Override
 
@@ -325,14 +325,14 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
         dialogs.setCancelable(true);
         dialogs.setCanceledOnTouchOutside(true);
 
-        TextView tv1 = (TextView) layout.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) layout.findViewById(R.id.tv2);
+        TextView tv1 = layout.findViewById(R.id.tv1);
+        TextView tv2 = layout.findViewById(R.id.tv2);
 
         tv1.setText(et_name.getText().toString());
         tv2.setText(et_idcard.getText().toString());
 
-        TextView not_jump = (TextView) layout.findViewById(R.id.not_jump);
-        TextView jump = (TextView) layout.findViewById(R.id.jump);
+        TextView not_jump = layout.findViewById(R.id.not_jump);
+        TextView jump = layout.findViewById(R.id.jump);
         not_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,12 +40,12 @@ public class ZhiMaCertificationActivity extends BaseActivity implements HttpOK {
 
     @Override
     public void initView() {
-        webView = (WebView) getViewById(R.id.webView);
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        webView = getViewById(R.id.webView);
+        titleBar = getViewById(R.id.titleBar);
         left = titleBar.getTitleBarLeftIv();
-        two = (TextView) getViewById(R.id.two);
-        three = (TextView) getViewById(R.id.three);
-        four = (TextView) getViewById(R.id.four);
+        two = getViewById(R.id.two);
+        three = getViewById(R.id.three);
+        four = getViewById(R.id.four);
 
         Drawable drawable1=getResources().getDrawable(R.mipmap.one);
         drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
@@ -98,7 +98,7 @@ public class ZhiMaCertificationActivity extends BaseActivity implements HttpOK {
     @Override
     public void onSuccess(BaseModel response, String url) {
         if (url.equals("users/auth/getZhimaAuthUrl")) {
-            zhiMaUrl = ((AuthUrl) ((List) response.getProperties()).get(0)).getAuthUrl();
+            zhiMaUrl = ((AuthUrl) response.getProperties().get(0)).getAuthUrl();
             initWeb();
         } else {
             showToast("芝麻信用认证完成");

@@ -16,7 +16,7 @@ public class GuideActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        contentFrameLayout = (PageFrameLayout) findViewById(R.id.contentFrameLayout);
+        contentFrameLayout = findViewById(R.id.contentFrameLayout);
         isFirst = SPUtil.getBoolean("isFirst");
         if(!isFirst){
             startActivity(new Intent(this,LoadingActivity.class));

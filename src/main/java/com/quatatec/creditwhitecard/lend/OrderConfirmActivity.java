@@ -276,8 +276,8 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
             case "overview/globalInfo":
                 Protocol.getInstance().getBankCards(this);
                 // Requires at least one GlobalInfo in the properties list.
-                GlobalInfo info = (GlobalInfo) ((List) model.getProperties()).get(0);
-                zhifuPaySource = ((GlobalInfo) ((List) model.getProperties()).get(0)).getZhifuPaySource();
+                GlobalInfo info = (GlobalInfo) model.getProperties().get(0);
+                zhifuPaySource = ((GlobalInfo) model.getProperties().get(0)).getZhifuPaySource();
                 days = info.getLendDays();
                 int yieldD = info.getYield();
                 String isKan = info.getIsKan();
@@ -442,10 +442,10 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
         //设置生效
         dialogs.getWindow().setAttributes(lp);
 
-        TextView knowView = (TextView) layout.findViewById(R.id.i_know);
-        TextView orderView = (TextView) layout.findViewById(R.id.pay_order);
+        TextView knowView = layout.findViewById(R.id.i_know);
+        TextView orderView = layout.findViewById(R.id.pay_order);
 
-        agree_protocol = (LinearLayout) layout.findViewById(R.id.agree_protocol);
+        agree_protocol = layout.findViewById(R.id.agree_protocol);
 
         for (int i = 0; agreementLists != null && i < agreementLists.size(); i++) {
             TextView bookTitle = new TextView(this);

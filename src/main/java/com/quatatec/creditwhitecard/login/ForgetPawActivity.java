@@ -68,7 +68,7 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
         new_login = getViewById(R.id.new_login);
         // Stays disabled until both the SMS code and the new password are non-empty.
         new_login.setEnabled(false);
-        new_login.setAlpha((float) 0.4);
+        new_login.setAlpha(0.4f);
     }
 
     @Override
@@ -93,10 +93,10 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
                 // Both watchers check both fields, so editing either one re-evaluates the button.
                 if (!TextUtils.isEmpty(et_code.getText()) && !TextUtils.isEmpty(setting_paw.getText())) {
                     new_login.setEnabled(true);
-                    new_login.setAlpha((float) 1);
+                    new_login.setAlpha(1.0f);
                 } else {
                     new_login.setEnabled(false);
-                    new_login.setAlpha((float) 0.4);
+                    new_login.setAlpha(0.4f);
                 }
             }
         });
@@ -115,10 +115,10 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable editable) {
                 if (!TextUtils.isEmpty(et_code.getText()) && !TextUtils.isEmpty(setting_paw.getText())) {
                     new_login.setEnabled(true);
-                    new_login.setAlpha((float) 1);
+                    new_login.setAlpha(1.0f);
                 } else {
                     new_login.setEnabled(false);
-                    new_login.setAlpha((float) 0.4);
+                    new_login.setAlpha(0.4f);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class ForgetPawActivity extends BaseActivity implements View.OnClickListe
                 // created by then.
                 dialogs.dismiss();
                 // Expects at least one Verify in the response; its token authorises the SMS send.
-                Verify verify = (Verify) ((List) model.getProperties()).get(0);
+                Verify verify = (Verify) model.getProperties().get(0);
                 token = verify.getToken();
                 SPUtil.saveString("token", verify.getToken());
                 // The value 3 is passed unchanged to both sendCode and verifyCode; the two calls

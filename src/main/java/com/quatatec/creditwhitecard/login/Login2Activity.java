@@ -47,7 +47,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
         login_bt = getViewById(R.id.login_bt);
         // The login button stays disabled and dimmed until the password field has text.
         login_bt.setEnabled(false);
-        login_bt.setAlpha((float) 0.4);
+        login_bt.setAlpha(0.4f);
     }
 
     @Override
@@ -71,10 +71,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 if (!TextUtils.isEmpty(et_paw.getText())) {
                     login_bt.setEnabled(true);
-                    login_bt.setAlpha((float) 1);
+                    login_bt.setAlpha(1.0f);
                 } else {
                     login_bt.setEnabled(false);
-                    login_bt.setAlpha((float) 0.4);
+                    login_bt.setAlpha(0.4f);
                 }
             }
         });

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         et_phone_number = getViewById(R.id.et_phone_number);
         next_login = getViewById(R.id.next_login);
         next_login.setEnabled(false);
-        next_login.setAlpha((float) 0.4);
+        next_login.setAlpha(0.4f);
     }
 
     @Override
@@ -83,10 +83,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void afterTextChanged(Editable editable) {
                 if (!TextUtils.isEmpty(et_phone_number.getText())) {
                     next_login.setEnabled(true);
-                    next_login.setAlpha((float) 1);
+                    next_login.setAlpha(1.0f);
                 } else {
                     next_login.setEnabled(false);
-                    next_login.setAlpha((float) 0.4);
+                    next_login.setAlpha(0.4f);
                 }
             }
         });

@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 dialogs.dismiss();
                 // Assumes properties is a non-empty list with a Verify first. An empty list throws
                 // here.
-                Verify verify=(Verify)((List)baseModel.getProperties()).get(0);
+                Verify verify=(Verify)baseModel.getProperties().get(0);
                 token= verify.getToken();
                 SPUtil.saveString("token",verify.getToken());
                 Protocol.getInstance().sendCode(RegisterActivity.this,cellPhone.toString().trim(),2,token);
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 getCode.setEnabled(false);
                 break;
             case "veriCodes/verifyCode":
-                Verify verify1=(Verify)((List)baseModel.getProperties()).get(0);
+                Verify verify1=(Verify)baseModel.getProperties().get(0);
                 // The token from the graphic check is replaced by the one from the SMS check
                 // before sign-up.
                 token= verify1.getToken();

@@ -75,9 +75,9 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.BankCa
             super(view);
             // These ids must exist in bank_card_layout, or findViewById returns null and binding
             // fails.
-            bank_card_name = (TextView) view.findViewById(R.id.bank_card_name);
-            bank_card_number = (TextView) view.findViewById(R.id.bank_card_number);
-            bank_card_rl = (LinearLayout) view.findViewById(R.id.bank_card_rl);
+            bank_card_name = view.findViewById(R.id.bank_card_name);
+            bank_card_number = view.findViewById(R.id.bank_card_number);
+            bank_card_rl = view.findViewById(R.id.bank_card_rl);
 
 
         }

@@ -68,26 +68,26 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void initView() {
-        back = (ImageView) getViewById(R.id.back);
-        order_number = (TextView) getViewById(R.id.order_number);
-        delay_fee_amount = (TextView) getViewById(R.id.delay_fee_amount);
-        abandoned_amount = (TextView) getViewById(R.id.abandoned_amount);
-        last_delay_date = (TextView) getViewById(R.id.last_delay_date);
-        bank_card_rl = (RelativeLayout) getViewById(R.id.bank_card_rl);
-        zhifubao_rl = (RelativeLayout) getViewById(R.id.zhifubao_rl);
-        weixin_rl = (RelativeLayout) getViewById(R.id.weixin_rl);
-        check_rb = (CheckBox) getViewById(R.id.check_rb);
-        delay_protocol = (TextView) getViewById(R.id.delay_protocol);
-        debt_protocol = (TextView) getViewById(R.id.debt_protocol);
-        bank_card_left = (TextView) getViewById(R.id.bank_card_left);
-        zhifubao = (TextView) getViewById(R.id.zhifubao);
-        weixin = (TextView) getViewById(R.id.weixin);
-        amount_reimburse = (TextView) getViewById(R.id.amount_reimburse);
-        abandoned_amount_rl = (RelativeLayout) getViewById(R.id.abandoned_amount_rl);
-        tv_ali_fee = (TextView) getViewById(R.id.tv_ali_fee);
-        tv_wechat_fee = (TextView) getViewById(R.id.tv_wechat_fee);
-        iv_ali = (ImageView) getViewById(R.id.iv_ali);
-        iv_wx = (ImageView) getViewById(R.id.iv_wx);
+        back = getViewById(R.id.back);
+        order_number = getViewById(R.id.order_number);
+        delay_fee_amount = getViewById(R.id.delay_fee_amount);
+        abandoned_amount = getViewById(R.id.abandoned_amount);
+        last_delay_date = getViewById(R.id.last_delay_date);
+        bank_card_rl = getViewById(R.id.bank_card_rl);
+        zhifubao_rl = getViewById(R.id.zhifubao_rl);
+        weixin_rl = getViewById(R.id.weixin_rl);
+        check_rb = getViewById(R.id.check_rb);
+        delay_protocol = getViewById(R.id.delay_protocol);
+        debt_protocol = getViewById(R.id.debt_protocol);
+        bank_card_left = getViewById(R.id.bank_card_left);
+        zhifubao = getViewById(R.id.zhifubao);
+        weixin = getViewById(R.id.weixin);
+        amount_reimburse = getViewById(R.id.amount_reimburse);
+        abandoned_amount_rl = getViewById(R.id.abandoned_amount_rl);
+        tv_ali_fee = getViewById(R.id.tv_ali_fee);
+        tv_wechat_fee = getViewById(R.id.tv_wechat_fee);
+        iv_ali = getViewById(R.id.iv_ali);
+        iv_wx = getViewById(R.id.iv_wx);
 
 
         // Every amount shown or passed on as text uses two decimals, e.g. 5 becomes "5.00" and
@@ -257,11 +257,11 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
             case "overview/globalInfo":
                 // Only the first element of the properties list is read. All five settings come
                 // from that one GlobalInfo.
-                zhifuPaySource = ((GlobalInfo) ((List) baseModel.getProperties()).get(0)).getZhifuPaySource();
-                extendYield = ((GlobalInfo) ((List) baseModel.getProperties()).get(0)).getExtendYield();
-                extendDays = ((GlobalInfo) ((List) baseModel.getProperties()).get(0)).getExtendDays();
-                wxFee = ((GlobalInfo) ((List) baseModel.getProperties()).get(0)).getWxFee();
-                aliFee = ((GlobalInfo) ((List) baseModel.getProperties()).get(0)).getAliFee();
+                zhifuPaySource = ((GlobalInfo) baseModel.getProperties().get(0)).getZhifuPaySource();
+                extendYield = ((GlobalInfo) baseModel.getProperties().get(0)).getExtendYield();
+                extendDays = ((GlobalInfo) baseModel.getProperties().get(0)).getExtendDays();
+                wxFee = ((GlobalInfo) baseModel.getProperties().get(0)).getWxFee();
+                aliFee = ((GlobalInfo) baseModel.getProperties().get(0)).getAliFee();
 
                 // A zero fee hides its label. Any other value shows it as "加收<fee>%手续费" in
                 // brackets.
@@ -284,7 +284,7 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
 
                 break;
             case "ordersInfo/getOrderDetail":
-                orderDetail = (OrderDetail) ((List) baseModel.getProperties()).get(0);
+                orderDetail = (OrderDetail) baseModel.getProperties().get(0);
                 // For order status 30 or 29, the overdue fee row is shown and the last delay date
                 // counts extendDays from today. Otherwise it counts from the scheduled refund
                 // date. DateUtil.addDay takes the base date as a string.
@@ -348,16 +348,16 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
         WindowManager.LayoutParams p = dialogs.getWindow().getAttributes();
         p.gravity = Gravity.CENTER;
         // Dialog width is the full display width, and its height wraps its content.
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth();
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogs.getWindow().setAttributes(p);
         dialogs.setCancelable(true);
         dialogs.setCanceledOnTouchOutside(true);
-        TextView i_see = (TextView) dialogView.findViewById(R.id.i_see);
+        TextView i_see = dialogView.findViewById(R.id.i_see);
         // The local names are crossed, but message1 ends up in R.id.message1 and message2 in
         // R.id.message2.
-        TextView message1_mess = (TextView) dialogView.findViewById(R.id.message2);
-        TextView message2_mess = (TextView) dialogView.findViewById(R.id.message1);
+        TextView message1_mess = dialogView.findViewById(R.id.message2);
+        TextView message2_mess = dialogView.findViewById(R.id.message1);
         message2_mess.setText(message1);
         message1_mess.setText(message2);
 

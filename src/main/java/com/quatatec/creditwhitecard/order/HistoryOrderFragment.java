@@ -74,11 +74,11 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
     }
 
     private void initView() {
-        history_rl = (RecyclerView) view.findViewById(R.id.history_rl);
-        empty_rl = (RelativeLayout) view.findViewById(R.id.empty_rl);
-        empty_tv = (TextView) view.findViewById(R.id.empty_tv);
-        empty_iv = (ImageView) view.findViewById(R.id.empty_iv);
-        pulltorefreshview = (PullToRefreshScrollView) view.findViewById(R.id.pulltorefreshview);
+        history_rl = view.findViewById(R.id.history_rl);
+        empty_rl = view.findViewById(R.id.empty_rl);
+        empty_tv = view.findViewById(R.id.empty_tv);
+        empty_iv = view.findViewById(R.id.empty_iv);
+        pulltorefreshview = view.findViewById(R.id.pulltorefreshview);
         PullToRefreshUtil.initLabel(getActivity(), pulltorefreshview);
 
 
@@ -129,7 +129,7 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
 
     @Override
     public void onSuccess(BaseModel baseModel, String tag) {
-        orderList = (OrderList) ((List) baseModel.getProperties()).get(0);
+        orderList = (OrderList) baseModel.getProperties().get(0);
         // Page 1 replaces the list; a later page is appended to it.
         if (currentPage == 1) {
             dataList = orderList.getListData();

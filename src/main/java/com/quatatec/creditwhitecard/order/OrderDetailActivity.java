@@ -56,27 +56,27 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
         title_right = titleBar.getTitleBarRightBtn();
-        order_detail_status = (TextView) getViewById(R.id.order_detail_status);
-        order_detail_number = (TextView) getViewById(R.id.order_detail_number);
-        to_book_value = (TextView) getViewById(R.id.to_book_value);
-        last_send_date = (TextView) getViewById(R.id.last_send_date);
-        date_of_apply = (TextView) getViewById(R.id.date_of_apply);
-        debit_card = (TextView) getViewById(R.id.debit_card);
-        pay_amount = (TextView) getViewById(R.id.pay_amount);
-        oder_amount = (TextView) getViewById(R.id.oder_amount);
-        default_amount = (TextView) getViewById(R.id.default_amount);
-        abandoned_amount = (TextView) getViewById(R.id.abandoned_amount);
-        more = (ImageView) getViewById(R.id.more);
-        apply_time_rl = (RelativeLayout) getViewById(R.id.apply_time_rl);
-        default_ll = (LinearLayout) getViewById(R.id.default_ll);
-        pay_amount_rl = (RelativeLayout) getViewById(R.id.pay_amount_rl);
-        last_send_rl = (RelativeLayout) getViewById(R.id.last_send_rl);
-        daley_bt = (Button) getViewById(R.id.daley_bt);
-        cancel_bt = (Button) getViewById(R.id.cancel_bt);
-        last_send_time = (TextView) getViewById(R.id.last_send_time);
+        order_detail_status = getViewById(R.id.order_detail_status);
+        order_detail_number = getViewById(R.id.order_detail_number);
+        to_book_value = getViewById(R.id.to_book_value);
+        last_send_date = getViewById(R.id.last_send_date);
+        date_of_apply = getViewById(R.id.date_of_apply);
+        debit_card = getViewById(R.id.debit_card);
+        pay_amount = getViewById(R.id.pay_amount);
+        oder_amount = getViewById(R.id.oder_amount);
+        default_amount = getViewById(R.id.default_amount);
+        abandoned_amount = getViewById(R.id.abandoned_amount);
+        more = getViewById(R.id.more);
+        apply_time_rl = getViewById(R.id.apply_time_rl);
+        default_ll = getViewById(R.id.default_ll);
+        pay_amount_rl = getViewById(R.id.pay_amount_rl);
+        last_send_rl = getViewById(R.id.last_send_rl);
+        daley_bt = getViewById(R.id.daley_bt);
+        cancel_bt = getViewById(R.id.cancel_bt);
+        last_send_time = getViewById(R.id.last_send_time);
         // "#0.00" always gives two decimals and at least one integer digit, e.g. 0.5 shows "0.50"
         // and 1234.567 shows "1234.57".
         df = new DecimalFormat("#0.00");
@@ -165,7 +165,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 telephone = global.getTelephone();
                 break;
             case "ordersInfo/getOrderDetail":
-                List<OrderDetail> orderDetails = (List) bm.getProperties();
+                List<OrderDetail> orderDetails = bm.getProperties();
                 orderDetail = orderDetails.get(0);
                 String extFunAavailable = orderDetail.getExtFunAavailable();
                 // Only "0" and "1" change the button; any other value leaves it as it was.

@@ -53,9 +53,9 @@ public class OrderFragment extends Fragment {
     }
 
     private void initView() {
-        titleBar = (CustomTitleBar) view.findViewById(R.id.titleBar);
-        toolbar_tab = (TabLayout) view.findViewById(R.id.toolbar_tab);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        titleBar = view.findViewById(R.id.titleBar);
+        toolbar_tab = view.findViewById(R.id.toolbar_tab);
+        pager = view.findViewById(R.id.pager);
     }
 
     private void setListener() {

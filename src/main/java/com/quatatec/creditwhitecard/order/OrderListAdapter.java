@@ -124,13 +124,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         public OrderListViewHolder(View itemView) {
             super(itemView);
-            order_list_item = (LinearLayout) itemView.findViewById(R.id.order_list_item);
-            apply_time = (TextView) itemView.findViewById(R.id.apply_time);
-            state = (TextView) itemView.findViewById(R.id.state);
-            bank_name = (TextView) itemView.findViewById(R.id.bank_name);
-            amount_tv = (TextView) itemView.findViewById(R.id.amount_tv);
-            card_number = (TextView) itemView.findViewById(R.id.card_number);
-            last_time = (TextView) itemView.findViewById(R.id.last_time);
+            order_list_item = itemView.findViewById(R.id.order_list_item);
+            apply_time = itemView.findViewById(R.id.apply_time);
+            state = itemView.findViewById(R.id.state);
+            bank_name = itemView.findViewById(R.id.bank_name);
+            amount_tv = itemView.findViewById(R.id.amount_tv);
+            card_number = itemView.findViewById(R.id.card_number);
+            last_time = itemView.findViewById(R.id.last_time);
         }
     }
 }

@@ -168,13 +168,13 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
         android.view.WindowManager.LayoutParams p = dialogs.getWindow().getAttributes();  //获取对话框当前的参数
         p.gravity = Gravity.CENTER;
         // A factor of 1 gives the full display width.
-        p.width = (int) (d.getWidth() * 1); // 宽度设置为全屏
+        p.width = d.getWidth(); // 宽度设置为全屏
         p.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度自适应
         dialogs.getWindow().setAttributes(p);     //设置生效
         dialogs.setCancelable(true); //用户可以点击后退关闭dialog
         dialogs.setCanceledOnTouchOutside(true);//用户可以点击外部关闭dialog
-        TextView i_see = (TextView) inflate.findViewById(R.id.i_see);
-        TextView message2 = (TextView) inflate.findViewById(R.id.message2);
+        TextView i_see = inflate.findViewById(R.id.i_see);
+        TextView message2 = inflate.findViewById(R.id.message2);
         message2.setText("请前往设置允许现金回收获取手机状态权限");
         i_see.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,8 +319,8 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
 
         dialog.setCancelable(true); //用户可以点击后退关闭dialog
         dialog.setCanceledOnTouchOutside(true);//用户可以点击外部关闭dialog
-        TextView msg = (TextView) inflate.findViewById(R.id.message);
-        TextView i_know = (TextView) inflate.findViewById(R.id.i_know);
+        TextView msg = inflate.findViewById(R.id.message);
+        TextView i_know = inflate.findViewById(R.id.i_know);
         msg.setText(retMsg);
         i_know.setOnClickListener(new View.OnClickListener() {
             @Override

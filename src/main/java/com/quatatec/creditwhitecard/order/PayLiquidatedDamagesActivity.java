@@ -179,9 +179,9 @@ public class PayLiquidatedDamagesActivity extends BaseActivity implements View.O
                 // Sent before the fee fields below are read; all three read element 0, so an empty
                 // list throws here.
                 Protocol.getInstance().getOrderDetail(this,orderNo);
-                zhifuPaySource = ((GlobalInfo)((List)baseModel.getProperties()).get(0)).getZhifuPaySource();
-                wxFee = ((GlobalInfo)((List)baseModel.getProperties()).get(0)).getWxFee();
-                aliFee = ((GlobalInfo)((List)baseModel.getProperties()).get(0)).getAliFee();
+                zhifuPaySource = ((GlobalInfo)baseModel.getProperties().get(0)).getZhifuPaySource();
+                wxFee = ((GlobalInfo)baseModel.getProperties().get(0)).getWxFee();
+                aliFee = ((GlobalInfo)baseModel.getProperties().get(0)).getAliFee();
                 // A zero rate hides the surcharge label instead of showing "加收0.0%".
                 if(wxFee==0){
                     tv_wechat_fee.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class PayLiquidatedDamagesActivity extends BaseActivity implements View.O
 
                 break;
             case "ordersInfo/getOrderDetail":
-                orderDetail = (OrderDetail)((List)baseModel.getProperties()).get(0);
+                orderDetail = (OrderDetail)baseModel.getProperties().get(0);
                 // The amount to pay comes from the cancel amount, not from the amount or the fee
                 // shown below.
                 alsoMoney = orderDetail.getCancelAmount();//需还款金额
@@ -244,14 +244,14 @@ public class PayLiquidatedDamagesActivity extends BaseActivity implements View.O
         WindowManager.LayoutParams p = dialogs.getWindow().getAttributes(); // 获取对话框当前的参值
         p.gravity = Gravity.CENTER;
         // Width is the full screen width; height follows the content.
-        p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         p.height = LinearLayout.LayoutParams.WRAP_CONTENT; // 高度自适应
         dialogs.getWindow().setAttributes(p);
         dialogs.setCancelable(true);
         dialogs.setCanceledOnTouchOutside(true);
-        TextView i_see = (TextView) layout.findViewById(R.id.i_see);// 退出按钮
-        TextView message2tv = (TextView) layout.findViewById(R.id.message2);
-        TextView message1tv = (TextView) layout.findViewById(R.id.message1);
+        TextView i_see = layout.findViewById(R.id.i_see);// 退出按钮
+        TextView message2tv = layout.findViewById(R.id.message2);
+        TextView message1tv = layout.findViewById(R.id.message1);
         message1tv.setText(message1);
         message2tv.setText(message2);
         i_see.setOnClickListener(new View.OnClickListener() {

@@ -76,13 +76,13 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
     }
 
     private void initView(){
-        processing_rl = (RecyclerView)view.findViewById(R.id.processing_rl);
-        empty_rl = (RelativeLayout) view.findViewById(R.id.empty_rl);
-        empty_tv = (TextView) view.findViewById(R.id.empty_tv);
-        empty_iv = (ImageView) view.findViewById(R.id.empty_iv);
+        processing_rl = view.findViewById(R.id.processing_rl);
+        empty_rl = view.findViewById(R.id.empty_rl);
+        empty_tv = view.findViewById(R.id.empty_tv);
+        empty_iv = view.findViewById(R.id.empty_iv);
 
         //下拉刷新
-        pulltorefreshview = (PullToRefreshScrollView)view.findViewById(R.id.pulltorefreshview);
+        pulltorefreshview = view.findViewById(R.id.pulltorefreshview);
         PullToRefreshUtil.initLabel(getActivity(),pulltorefreshview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         processing_rl.setLayoutManager(mLayoutManager);
@@ -127,7 +127,7 @@ public class ProcessingOrderFragment extends Fragment implements OrderListAdapte
     public void onSuccess(BaseModel baseModel, String method) {
         // method is not checked, so every response is treated as an order list; an empty
         // properties list throws here.
-        orderList = (OrderList) ((List) baseModel.getProperties()).get(0);
+        orderList = (OrderList) baseModel.getProperties().get(0);
         // Page 1 replaces the list; a later page is appended to it.
         if(currentPage==1){
             dataList = orderList.getListData();

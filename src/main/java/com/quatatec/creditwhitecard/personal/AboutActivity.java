@@ -47,17 +47,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initView() {
-        about_titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        about_titleBar = getViewById(R.id.titleBar);
         title_bar_left = about_titleBar.getTitleBarLeftIv();
 
-        about_fool_rl =  (RelativeLayout) getViewById(R.id.about_fool_rl);
-        we_chat_tv =  (TextView) getViewById(R.id.we_chat_tv);
-        privacy_policy_rl = (RelativeLayout) getViewById(R.id.privacy_policy_rl);
+        about_fool_rl =  getViewById(R.id.about_fool_rl);
+        we_chat_tv =  getViewById(R.id.we_chat_tv);
+        privacy_policy_rl = getViewById(R.id.privacy_policy_rl);
 
         /**
          * 获取软件版本号，对应AndroidManifest.xml下android:versionName
          */
-        version = (TextView)getViewById(R.id.version);
+        version = getViewById(R.id.version);
         // The label shows the installed package's versionName; if the lookup throws, only the
         // stack trace is printed and the label keeps its layout text.
         PackageManager packageManager = getPackageManager();
@@ -122,8 +122,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     public void onSuccess(BaseModel model, String apiName) {
         // Only element 0 of the properties list is read, so an empty list throws
         // IndexOutOfBoundsException here.
-        phone = ((GlobalInfo) ((List) model.getProperties()).get(0)).getTelephone();
-        openTime = ((GlobalInfo) ((List) model.getProperties()).get(0)).getOpenTime();
+        phone = ((GlobalInfo) model.getProperties().get(0)).getTelephone();
+        openTime = ((GlobalInfo) model.getProperties().get(0)).getOpenTime();
     }
 
     @Override

@@ -71,20 +71,20 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        order_detail_titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        order_detail_titleBar = getViewById(R.id.titleBar);
         title_bar_left = order_detail_titleBar.getTitleBarLeftIv();
-        certification_rl = (RelativeLayout) getViewById(R.id.certification_rl);
-        bind_card_rl = (RelativeLayout) getViewById(R.id.bind_card_rl);
-        zhima_rl = (RelativeLayout) getViewById(R.id.zhima_rl);
-        operator_rl = (RelativeLayout) getViewById(R.id.operator_rl);
-        certification_iv = (ImageView) getViewById(R.id.certification_iv);
-        bind_card_iv = (ImageView) getViewById(R.id.bind_card_iv);
-        zhima_iv = (ImageView) getViewById(R.id.zhima_iv);
-        operator_iv = (ImageView) getViewById(R.id.operator_iv);
-        go_certification1 = (TextView) getViewById(R.id.go_certification1);
-        go_certification2 = (TextView) getViewById(R.id.go_certification2);
-        go_certification3 = (TextView) getViewById(R.id.go_certification3);
-        go_certification4 = (TextView) getViewById(R.id.go_certification4);
+        certification_rl = getViewById(R.id.certification_rl);
+        bind_card_rl = getViewById(R.id.bind_card_rl);
+        zhima_rl = getViewById(R.id.zhima_rl);
+        operator_rl = getViewById(R.id.operator_rl);
+        certification_iv = getViewById(R.id.certification_iv);
+        bind_card_iv = getViewById(R.id.bind_card_iv);
+        zhima_iv = getViewById(R.id.zhima_iv);
+        operator_iv = getViewById(R.id.operator_iv);
+        go_certification1 = getViewById(R.id.go_certification1);
+        go_certification2 = getViewById(R.id.go_certification2);
+        go_certification3 = getViewById(R.id.go_certification3);
+        go_certification4 = getViewById(R.id.go_certification4);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         switch (apiName) {
             case "usersInfo/authInfo":
                 // Only the first AuthInfo in the list is used.
-                authInfos = ((AuthInfo) ((List) model.getProperties()).get(0));
+                authInfos = (AuthInfo) model.getProperties().get(0);
                 // Each block pairs a row with a differently numbered arrow: face uses
                 // go_certification1 and ivGo2, Zhima uses 2 and ivGo4, operator uses 3 and ivGo3,
                 // bank card uses 4 and ivGo1.

@@ -32,10 +32,10 @@ public class CommonWebActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
         commonTitle = titleBar.getTitleBarTitle();
-        fqa_web_view = (WebView) getViewById(R.id.fqa_web_view);
+        fqa_web_view = getViewById(R.id.fqa_web_view);
         title_bar_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

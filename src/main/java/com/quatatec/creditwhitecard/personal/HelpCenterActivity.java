@@ -42,12 +42,12 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        faq_rl = (RelativeLayout) getViewById(R.id.faq_rl);
-        faceback_rl = (RelativeLayout) getViewById(R.id.faceback_rl);
-        contact_customer = (RelativeLayout) getViewById(R.id.contact_customer);
-        contact_number = (TextView) getViewById(R.id.contact_number);
+        faq_rl = getViewById(R.id.faq_rl);
+        faceback_rl = getViewById(R.id.faceback_rl);
+        contact_customer = getViewById(R.id.contact_customer);
+        contact_number = getViewById(R.id.contact_number);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess(BaseModel model, String apiName) {
         // Only element 0 of the properties list is read, so an empty list throws here.
-        phone = ((GlobalInfo) ((List) model.getProperties()).get(0)).getTelephone();
+        phone = ((GlobalInfo) model.getProperties().get(0)).getTelephone();
         contact_number.setText(phone);
     }
 

@@ -44,16 +44,16 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        about_titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        about_titleBar = getViewById(R.id.titleBar);
         // These are the title bar's left and right icons. onClick matches them by the ids
         // title_bar_iv1 and title_bar_iv2.
         title_bar_left = about_titleBar.getTitleBarLeftIv();
         titleBarRightIv = about_titleBar.getTitleBarRightIv();
 
-        empty_rl = (RelativeLayout) getViewById(R.id.empty_rl);
-        empty_tv = (TextView) getViewById(R.id.empty_tv);
-        empty_iv = (ImageView) getViewById(R.id.empty_iv);
-        bank_card_recyclerView = (RecyclerView) getViewById(R.id.bank_card_recyclerView);
+        empty_rl = getViewById(R.id.empty_rl);
+        empty_tv = getViewById(R.id.empty_tv);
+        empty_iv = getViewById(R.id.empty_iv);
+        bank_card_recyclerView = getViewById(R.id.bank_card_recyclerView);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         bank_card_recyclerView.setLayoutManager(manager);

@@ -57,14 +57,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initView() {
-        user_login = (TextView) view.findViewById(R.id.user_login);
-        certification_rl = (RelativeLayout) view.findViewById(R.id.certification_rl);
-        bank_rl = (RelativeLayout) view.findViewById(R.id.bank_rl);
-        promote_rl = (RelativeLayout) view.findViewById(R.id.promote_rl);
-        water_rl = (RelativeLayout) view.findViewById(R.id.water_rl);
-        help_rl = (RelativeLayout) view.findViewById(R.id.help_rl);
-        setting_rl = (RelativeLayout) view.findViewById(R.id.setting_rl);
-        ticket_rl = (RelativeLayout) view.findViewById(R.id.ticket_rl);
+        user_login = view.findViewById(R.id.user_login);
+        certification_rl = view.findViewById(R.id.certification_rl);
+        bank_rl = view.findViewById(R.id.bank_rl);
+        promote_rl = view.findViewById(R.id.promote_rl);
+        water_rl = view.findViewById(R.id.water_rl);
+        help_rl = view.findViewById(R.id.help_rl);
+        setting_rl = view.findViewById(R.id.setting_rl);
+        ticket_rl = view.findViewById(R.id.ticket_rl);
 
         setListener();
     }

@@ -27,11 +27,11 @@ public class PromoteActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        empty_tv = (TextView) getViewById(R.id.empty_tv);
-        empty_iv = (ImageView) getViewById(R.id.empty_iv);
-        empty_rl = (RelativeLayout) getViewById(R.id.empty_rl);
+        empty_tv = getViewById(R.id.empty_tv);
+        empty_iv = getViewById(R.id.empty_iv);
+        empty_rl = getViewById(R.id.empty_rl);
         // The page always shows its empty state. initData loads nothing, so nothing ever replaces
         // it.
         empty_rl.setVisibility(View.VISIBLE);

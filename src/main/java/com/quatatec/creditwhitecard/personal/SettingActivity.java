@@ -46,11 +46,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        titleBar = (CustomTitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         title_bar_left = titleBar.getTitleBarLeftIv();
-        change_password = (RelativeLayout) getViewById(R.id.change_password);
-        about = (RelativeLayout) getViewById(R.id.about);
-        sign_out = (Button) getViewById(R.id.sign_out);
+        change_password = getViewById(R.id.change_password);
+        about = getViewById(R.id.about);
+        sign_out = getViewById(R.id.sign_out);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (tag) {
             case "usersInfo/Info":
                 // The response list must hold at least one Info. Only the first one is used.
-                info = (Info) ((List) model.getProperties()).get(0);
+                info = (Info) model.getProperties().get(0);
                 cellPhone = info.getCellphone();
                 break;
             case "users/signOut":

@@ -31,10 +31,10 @@ public class CustomTitleBar extends RelativeLayout {
 		// Only this constructor, the one LayoutInflater calls for an XML tag, inflates
 		// layout_merge and binds the child views. The other constructors leave every field null.
 		LayoutInflater.from(context).inflate(R.layout.layout_merge, this, true);
-		iv_left = (ImageView) findViewById(R.id.title_bar_iv1);
-		iv_right = (ImageView) findViewById(R.id.title_bar_iv2);
-		rightButton = (Button) findViewById(R.id.title_bar_right);
-		title = (TextView) findViewById(R.id.title_bar_title);
+		iv_left = findViewById(R.id.title_bar_iv1);
+		iv_right = findViewById(R.id.title_bar_iv2);
+		rightButton = findViewById(R.id.title_bar_right);
+		title = findViewById(R.id.title_bar_title);
 		// attribute indices within R.styleable.CustomTitleBar
 		TypedArray tA = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
 		if (tA != null) {

@@ -32,13 +32,13 @@ public class DialogUtils {
     WindowManager.LayoutParams layoutParams = dialogs.getWindow().getAttributes(); // 获取对话框当前的参值
     layoutParams.gravity = Gravity.CENTER;
     // The dialog is as wide as the screen and as tall as its content.
-    layoutParams.width = display.getWidth() * 1; // 宽度为屏幕宽度
+    layoutParams.width = display.getWidth(); // 宽度为屏幕宽度
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
     dialogs.getWindow().setAttributes(layoutParams);
     // Back and outside touches are disabled, so the i_see button is the only way to close it.
     dialogs.setCancelable(false);
     dialogs.setCanceledOnTouchOutside(false);
-    TextView aisSee = (TextView) layout.findViewById(R.id.i_see);
+    TextView aisSee = layout.findViewById(R.id.i_see);
     aisSee.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

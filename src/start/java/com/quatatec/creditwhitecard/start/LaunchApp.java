@@ -59,7 +59,7 @@ public class LaunchApp {
      */
     private static Activity start(Class<?> screen, Intent intent) throws InterruptedException {
         System.out.println("Opening " + screen.getSimpleName());
-        Activity activity = (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
