@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setAdapter(pagerAdapter);
         // Sets the tab highlight by hand because setCurrentItem to the page already current (0)
         // does not fire onPageSelected.
-        setDefaultPage(0);
+        setDefaultPage(VIEW_FIRST);
         viewPager.setCurrentItem(VIEW_FIRST, false);
     }
 
@@ -74,8 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the highlight in step with swipes. The indices clickTab tests must match
-                // the VIEW_ constants.
+                // Keeps the highlight in step with swipes.
                 clickTab(position);
             }
 
@@ -159,9 +158,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Exactly one tab is selected for indices 0 to 2; any other index clears all three.
      */
     private void clickTab(int index) {
-        Tab1.setSelected(index == 0);
-        Tab2.setSelected(index == 1);
-        Tab3.setSelected(index == 2);
+        Tab1.setSelected(index == VIEW_FIRST);
+        Tab2.setSelected(index == VIEW_SECOND);
+        Tab3.setSelected(index == VIEW_THIRD);
     }
 
     @Override

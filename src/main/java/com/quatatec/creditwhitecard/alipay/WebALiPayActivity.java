@@ -194,7 +194,7 @@ public class WebALiPayActivity extends AppCompatActivity {
         }
         // Before API 21, CookieSyncManager must exist before CookieManager is used and must be
         // synced afterwards. From API 21, flush persists the cookies.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -205,7 +205,7 @@ public class WebALiPayActivity extends AppCompatActivity {
         builder.append(value);
         String s = builder.toString();
         cookieManager.setCookie(url, s);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();

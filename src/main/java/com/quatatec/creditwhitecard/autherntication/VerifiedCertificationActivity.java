@@ -212,7 +212,7 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
         this.mSide = side;
         // Below API 23 the camera permission is granted at install time, so the scanner opens
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(VerifiedCertificationActivity.this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,}, EXTERNAL_STORAGE_REQ_CAMERA_CODE);

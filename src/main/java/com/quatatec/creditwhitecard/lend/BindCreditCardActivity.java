@@ -150,7 +150,7 @@ public class BindCreditCardActivity extends BaseActivity implements HttpOK, View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == 100) {
+        if (requestCode == 1001 && resultCode == TheCardBankActivity.RESULT_BANK) {
             if (data.getStringExtra("cardName") != null) {
                 card_name.setText(data.getStringExtra("cardName"));
                 if (TextUtils.isEmpty(card_no.getText()) || TextUtils.isEmpty(card_name.getText())) {

@@ -358,7 +358,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
             bnkName = bankCardList.get(position).getBankName();
             // Runtime permission checks apply from API 23. Below that the permission is granted at
             // install, and the recharge is sent directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {

@@ -35,52 +35,51 @@ public class CustomTitleBar extends RelativeLayout {
 		iv_right = findViewById(R.id.title_bar_iv2);
 		rightButton = findViewById(R.id.title_bar_right);
 		title = findViewById(R.id.title_bar_title);
-		// attribute indices within R.styleable.CustomTitleBar
 		TypedArray tA = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
 		if (tA != null) {
-			// If attribute 8 is not set, the bar falls back to title_bg.
-			int bgID = tA.getResourceId(8, R.mipmap.title_bg);
+			// If bar_background is not set, the bar falls back to title_bg.
+			int bgID = tA.getResourceId(R.styleable.CustomTitleBar_bar_background, R.mipmap.title_bg);
 			setBackgroundResource(bgID);
-			// The left image is only replaced when flag 1 is true. Attribute 0 then chooses the
-			// image, defaulting to back.
-			if (tA.getBoolean(1, false)) {
-				int ivID = tA.getResourceId(0, R.mipmap.back);
+			// The left image is only replaced when left_image_visible is true. left_image then
+			// chooses the image, defaulting to back.
+			if (tA.getBoolean(R.styleable.CustomTitleBar_left_image_visible, false)) {
+				int ivID = tA.getResourceId(R.styleable.CustomTitleBar_left_image, R.mipmap.back);
 				iv_left.setImageResource(ivID);
 			}
-			if (tA.getBoolean(7, false)) {
-				int ivID = tA.getResourceId(6, R.mipmap.back);
+			if (tA.getBoolean(R.styleable.CustomTitleBar_right_image_visible, false)) {
+				int ivID = tA.getResourceId(R.styleable.CustomTitleBar_right_image, R.mipmap.back);
 				iv_right.setImageResource(ivID);
 			}
-			// -1 means no title background was given. When one is given, the title text (9) and
-			// colour (10) are ignored.
-			int titleBgID = tA.getResourceId(11, -1);
+			// -1 means no title background was given. When one is given, the title text and
+			// its colour are ignored.
+			int titleBgID = tA.getResourceId(R.styleable.CustomTitleBar_title_background, -1);
 			if (titleBgID != -1) {
 				title.setBackgroundResource(titleBgID);
 			} else {
-				String string = tA.getString(9);
+				String string = tA.getString(R.styleable.CustomTitleBar_title_text);
 				if (!TextUtils.isEmpty(string)) {
 					title.setText(string);
 				}
-				int textColor = tA.getColor(10, getResources().getColor(R.color.common_white));
+				int textColor = tA.getColor(R.styleable.CustomTitleBar_title_text_color, getResources().getColor(R.color.common_white));
 				title.setTextColor(textColor);
 			}
-			// The right button is GONE unless flag 5 is true.
-			if (tA.getBoolean(5, false)) {
+			// The right button is GONE unless right_button_visible is true.
+			if (tA.getBoolean(R.styleable.CustomTitleBar_right_button_visible, false)) {
 				rightButton.setVisibility(View.VISIBLE);
 			} else {
 				rightButton.setVisibility(View.GONE);
 			}
-			// The right button's colour (4) only applies together with its text. Its background
-			// (2) is only used when there is no text.
-			String rightString = tA.getString(3);
+			// The right button's colour only applies together with its text. Its background
+			// is only used when there is no text.
+			String rightString = tA.getString(R.styleable.CustomTitleBar_right_button_text);
 			if (!TextUtils.isEmpty(rightString)) {
 				// 右侧按钮优先显示文字
 				rightButton.setText(rightString);
 
-				int rightColor = tA.getColor(4, getResources().getColor(R.color.common_white));
+				int rightColor = tA.getColor(R.styleable.CustomTitleBar_right_button_text_color, getResources().getColor(R.color.common_white));
 				rightButton.setTextColor(rightColor);
 			} else {
-				int rightBgID = tA.getResourceId(2, -1);
+				int rightBgID = tA.getResourceId(R.styleable.CustomTitleBar_right_button_background, -1);
 				if (rightBgID != -1) {
 					rightButton.setBackgroundResource(rightBgID);
 				}
