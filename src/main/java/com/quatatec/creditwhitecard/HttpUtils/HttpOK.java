@@ -6,6 +6,6 @@ package com.quatatec.creditwhitecard.HttpUtils;
  * exception is agreementList, whose onSuccess receives the reply body instead, with a null model.
  */
 public interface HttpOK {
-    void onSuccess(BaseModel baseModel, String msg);
-    void onError(String code, String message);
+    void onSuccess(BaseModel baseModel, String path);
+    void onError(String path, String message);
 }

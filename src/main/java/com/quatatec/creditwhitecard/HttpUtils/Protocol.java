@@ -91,7 +91,7 @@ public class Protocol {
         post(ok, API.INFO, Info.class);
     }
 
-    public void singOut(HttpOK ok) {
+    public void signOut(HttpOK ok) {
         post(ok, API.SIGNOUT, Object.class);
     }
 

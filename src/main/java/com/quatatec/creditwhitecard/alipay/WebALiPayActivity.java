@@ -39,7 +39,7 @@ public class WebALiPayActivity extends AppCompatActivity {
     @BindView(R.id.webView)
     WebView webView;
     private ImageView imageView;
-    private StringBuffer append;
+    private StringBuffer copiedText;
 
 
     private String startUrl;
@@ -105,25 +105,25 @@ public class WebALiPayActivity extends AppCompatActivity {
                 // URL also matches. The first match consumes the load.
                 String[] split = url.split("/type=");
                 for (int i = 0; i < split.length; i++) {
-                    String merge = String.valueOf(split[i]);
-                    if (merge.contains("goback")) {
+                    String segment = String.valueOf(split[i]);
+                    if (segment.contains("goback")) {
                         Intent intent = new Intent(WebALiPayActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
                         return true;
-                    } else if (merge.contains("copy")) {
-                        ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        String[] arr = merge.split("copy?content=");
+                    } else if (segment.contains("copy")) {
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        String[] arr = segment.split("copy?content=");
                         StringBuffer buffer = new StringBuffer();
                         for (int j = 0; j < arr.length; j++) {
-                            append = buffer.append(arr[j]);
+                            copiedText = buffer.append(arr[j]);
 
                         }
                         // Any literal "copy?content=" left after the split is removed before the
                         // text reaches the clipboard.
-                        String s = append.toString().replace("copy?content=", "");
+                        String s = copiedText.toString().replace("copy?content=", "");
 
-                        systemService.setText(s);
+                        clipboard.setText(s);
                         Toast.makeText(getApplicationContext(), "已经复制到剪切板", Toast.LENGTH_LONG).show();
                         return true;
 
@@ -201,10 +201,7 @@ public class WebALiPayActivity extends AppCompatActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        StringBuilder builder = new StringBuilder();
-        builder.append(value);
-        String s = builder.toString();
-        cookieManager.setCookie(url, s);
+        cookieManager.setCookie(url, value);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {

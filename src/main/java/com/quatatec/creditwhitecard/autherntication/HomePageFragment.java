@@ -62,7 +62,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.borrow_bt:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     open(LoginActivity.class);
                 } else {
                     Protocol.getInstance().authInfo(this);

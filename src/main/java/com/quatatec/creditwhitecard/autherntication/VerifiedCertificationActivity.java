@@ -66,7 +66,7 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
     private boolean isHasOperAuth;//运营商认证
     private boolean isHasZhimaAuth;//芝麻信用认证
 
-    public static final int EXTERNAL_STORAGE_REQ_CAMERA_CODE = 11;
+    public static final int CAMERA_PERMISSION = 11;
 
     private static final int INTO_IDCARDSCAN_PAGE = 100;
     /**
@@ -215,7 +215,7 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(VerifiedCertificationActivity.this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,}, EXTERNAL_STORAGE_REQ_CAMERA_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,}, CAMERA_PERMISSION);
             } else {
                 enterNextPage(side);
             }
@@ -227,7 +227,7 @@ public class VerifiedCertificationActivity extends BaseActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case EXTERNAL_STORAGE_REQ_CAMERA_CODE: {
+            case CAMERA_PERMISSION: {
                 // An empty grantResults means the request was interrupted and is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -108,8 +108,8 @@ public class ZhiMaCertificationActivity extends BaseActivity implements HttpOK {
     }
 
     @Override
-    public void onError(String code, String err) {
-        Log.e("onError: ", code + " : " + err);
+    public void onError(String path, String err) {
+        Log.e("onError: ", path + " : " + err);
         if (err.contains("未授权")) {
             // The login state is cleared here through the "Login" preference.
             SPUtil.saveboolean("Login", false);

@@ -97,7 +97,8 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
     private ProgressDialog progressDialog = null;
     private String bankCardName;
     /**
-     * Never changed in this class, so the button state at 311 depends only on isOpen.
+     * Never changed in this class, so the button state in the creditCards reply depends only on
+     * isOpen.
      */
     private boolean isCheck = true;
     private String SuffixBankCardNo;
@@ -109,8 +110,7 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
      */
     private int zhifuPaySource;
     /**
-     * "1" means the card came from the caller, so the first bound card must not replace it (see
-     * 263).
+     * "1" means the card came from the caller, so the first bound card must not replace it.
      */
     private String other = "2";
     private Unbinder unbinder;
@@ -204,8 +204,7 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
         loadMoney.setText(TextUtil.doubleToString(Double.parseDouble(amount)));
 
 
-        // Response chain: creditCards triggers globalInfo (278), which in turn triggers
-        // getBankCards (236).
+        // Response chain: creditCards triggers globalInfo, which in turn triggers getBankCards.
         Protocol.getInstance().creditCards(this);
         Protocol.getInstance().agreementList(this);
         // A card preselected by the caller is applied only when both its suffix and its bank name
@@ -253,39 +252,39 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
     private ArrayList<AgreementList> parseNoHeaderJArray(String content) {
         JsonArray Jarray = new JsonParser().parse(content).getAsJsonArray();
         Gson gson = new Gson();
-        ArrayList<AgreementList> lcs = new ArrayList<AgreementList>();
+        ArrayList<AgreementList> agreements = new ArrayList<AgreementList>();
         for (JsonElement obj : Jarray) {
-            AgreementList user = gson.fromJson(obj, AgreementList.class);
-            lcs.add(user);
+            AgreementList agreement = gson.fromJson(obj, AgreementList.class);
+            agreements.add(agreement);
         }
 
-        return lcs;
+        return agreements;
     }
 
 
     @Override
-    public void onSuccess(BaseModel model, String string) {
+    public void onSuccess(BaseModel model, String pathOrBody) {
 
         // The agreement list arrives without a model. The body is cut from the second '[' of the
         // first "[[" and loses its last two characters; the rest must be a JSON array or parsing
         // throws.
         if (model == null) {
-            agreementLists = parseNoHeaderJArray(string.substring(string.indexOf("[[") + 1, string.length() - 2));
+            agreementLists = parseNoHeaderJArray(pathOrBody.substring(pathOrBody.indexOf("[[") + 1, pathOrBody.length() - 2));
         }
-        switch (string) {
+        switch (pathOrBody) {
             case "overview/globalInfo":
                 Protocol.getInstance().getBankCards(this);
                 // Requires at least one GlobalInfo in the properties list.
                 GlobalInfo info = (GlobalInfo) model.getProperties().get(0);
-                zhifuPaySource = ((GlobalInfo) model.getProperties().get(0)).getZhifuPaySource();
+                zhifuPaySource = info.getZhifuPaySource();
                 days = info.getLendDays();
                 int yieldD = info.getYield();
                 String isKan = info.getIsKan();
                 // The yield is a whole percentage; 20 gives 0.2. With amount 1000 the fee is 200.
                 double yield = yieldD / 100.0;
 
-                double serveGault = Double.parseDouble(amount) * yield;
-                serviceAmount.setText(TextUtil.doubleToString(serveGault));
+                double serviceFee = Double.parseDouble(amount) * yield;
+                serviceAmount.setText(TextUtil.doubleToString(serviceFee));
                 // When isKan is "1", the fee is taken up front: 800 arrives and 1000 is due.
                 // Otherwise 1000 arrives and 1200 is due.
                 if ("1".equals(isKan)) {
@@ -297,7 +296,7 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
                     remainingAmount.setText(TextUtil.doubleToString(Double.parseDouble(amount)));
                 } else {
                     arriveAmount.setText(amount);
-                    remainingAmount.setText(TextUtil.doubleToString(MoneyUtil.add(Double.parseDouble(amount), serveGault)));
+                    remainingAmount.setText(TextUtil.doubleToString(MoneyUtil.add(Double.parseDouble(amount), serviceFee)));
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = new Date(System.currentTimeMillis());
@@ -428,15 +427,14 @@ public class OrderConfirmActivity extends BaseActivity implements HttpOK, AMapLo
         dialogs.setCancelable(true);
         dialogs.setCanceledOnTouchOutside(true);
         //获取屏幕宽、高用
-        Display dalogsView = dialogs.getWindow().getWindowManager().getDefaultDisplay();
+        Display display = dialogs.getWindow().getWindowManager().getDefaultDisplay();
 
         WindowManager.LayoutParams lp = dialogs.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
 
         //宽度为屏幕的4/5
-        int mWidth = dalogsView.getWidth() * 4 / 5;
         // 设置窗口宽度
-        lp.width = mWidth;
+        lp.width = display.getWidth() * 4 / 5;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         //设置生效

@@ -199,9 +199,9 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
                     // number. For example, 100.00 with a 0.6 fee gives 100.6, which floors to
                     // 100.0 and is passed as the string "100.0", so the fraction is dropped.
                     double alsoAli = MoneyUtil.add(alsoMoney, alsoMoney * (aliFee / 100));
-                    double alsoalsoAli = Math.floor(alsoAli);
+                    double flooredAli = Math.floor(alsoAli);
                     Intent intent = new Intent(DelayApplyActivity.this, WebALiPayActivity.class);
-                    intent.putExtra("amount", alsoalsoAli + "");
+                    intent.putExtra("amount", flooredAli + "");
                     intent.putExtra("refundType", "1");
                     intent.putExtra("orderNo", orderNo);
                     startActivity(intent);
@@ -214,10 +214,10 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
                     // Same rule as the Alipay branch, using wxFee. For example, 50.00 with 1.5
                     // gives 50.75, which floors to 50.0.
                     double alsoWx = MoneyUtil.add(alsoMoney, alsoMoney * (wxFee / 100));
-                    double alsoalsoWx = Math.floor(alsoWx);
+                    double flooredWx = Math.floor(alsoWx);
 
                     Intent intent = new Intent(DelayApplyActivity.this, SaveQrCodeActivity.class);
-                    intent.putExtra("amount", alsoalsoWx + "");
+                    intent.putExtra("amount", flooredWx + "");
                     intent.putExtra("refundType", "1");
                     intent.putExtra("orderNo", orderNo);
                     startActivity(intent);
@@ -354,12 +354,10 @@ public class DelayApplyActivity extends BaseActivity implements View.OnClickList
         dialogs.setCancelable(true);
         dialogs.setCanceledOnTouchOutside(true);
         TextView i_see = dialogView.findViewById(R.id.i_see);
-        // The local names are crossed, but message1 ends up in R.id.message1 and message2 in
-        // R.id.message2.
-        TextView message1_mess = dialogView.findViewById(R.id.message2);
-        TextView message2_mess = dialogView.findViewById(R.id.message1);
-        message2_mess.setText(message1);
-        message1_mess.setText(message2);
+        TextView message2Tv = dialogView.findViewById(R.id.message2);
+        TextView message1Tv = dialogView.findViewById(R.id.message1);
+        message1Tv.setText(message1);
+        message2Tv.setText(message2);
 
 
         i_see.setOnClickListener(new View.OnClickListener() {

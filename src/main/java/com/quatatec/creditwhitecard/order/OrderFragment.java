@@ -27,13 +27,12 @@ public class OrderFragment extends Fragment {
     private TabLayout toolbar_tab;
     private ViewPager pager;
     /**
-     * TYPE_ALL is the page count; getItem and getPageTitle assume exactly two pages.
+     * getItem and getPageTitle assume exactly two pages.
      */
-    private static final int TYPE_ALL = 2;
+    private static final int PAGE_COUNT = 2;
 
     public static OrderFragment instance() {
-        OrderFragment personFragment = new OrderFragment();
-        return personFragment;
+        return new OrderFragment();
     }
 
     @Override
@@ -62,8 +61,8 @@ public class OrderFragment extends Fragment {
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // Positions outside 0..TYPE_ALL-1 yield no fragment.
-                if (position < 0 || position >= TYPE_ALL) {
+                // Positions outside 0..PAGE_COUNT-1 yield no fragment.
+                if (position < 0 || position >= PAGE_COUNT) {
                     return null;
                 }
                 switch (position) {
@@ -78,7 +77,7 @@ public class OrderFragment extends Fragment {
 
             @Override
             public int getCount() {
-                return TYPE_ALL;
+                return PAGE_COUNT;
             }
 
             @Override
@@ -106,7 +105,7 @@ public class OrderFragment extends Fragment {
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
 
                     //记得把dp值转换成px值
-                    int dp10 = (int) dip2px(40, tabLayout.getContext());
+                    int dp40 = (int) dip2px(40, tabLayout.getContext());
 
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
@@ -133,8 +132,8 @@ public class OrderFragment extends Fragment {
                         //设置tab的外边距
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         params.width = width;
-                        params.leftMargin = dp10;
-                        params.rightMargin = dp10;
+                        params.leftMargin = dp40;
+                        params.rightMargin = dp40;
                         tabView.setLayoutParams(params);
 
                         tabView.invalidate();

@@ -74,7 +74,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
      * Kept as fields so onRequestPermissionsResult can still send the recharge after the user
      * answers the permission prompt.
      */
-    private String suffixBankCardNo, bnkName;
+    private String suffixBankCardNo, bankName;
     private String other = "2";
 
 
@@ -157,7 +157,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
      * Asks the user to enable the phone-state permission in settings. The dialog is kept in
      * dialogs so a later grant can dismiss it.
      */
-    public void isPermissionDialog(Context mContext) {
+    public void showPermissionDialog(Context mContext) {
         RelativeLayout inflate = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_permssion, null);
         dialogs = new AlertDialog.Builder(mContext, R.style.progressDialog).create();
         // show() comes before the window's setContentView because the AlertDialog installs its own
@@ -196,7 +196,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
                 SPUtil.saveboolean("once", false);
             } else {
                 // Sends the recharge for the card remembered in onItemClick.
-                Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bnkName, type, orderNo, String.valueOf(paySource));
+                Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bankName, type, orderNo, String.valueOf(paySource));
                 isPay = false;
                 // The explanation dialog is only opened when "once" was false at tap time, so it
                 // is only closed in that case.
@@ -210,8 +210,8 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSuccess(BaseModel result, String requestCode) {
-        switch (requestCode) {
+    public void onSuccess(BaseModel result, String path) {
+        switch (path) {
             case "usersInfo/BankCards":
                 // If the list is empty the RecyclerView gets no adapter, so no row can be tapped.
                 bankCardList = (List<BankCard>) result.getProperties();
@@ -240,7 +240,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onError(String requestCode, String error) {
+    public void onError(String path, String error) {
         Log.e("onError: ", error);
         showToast(error);
         // An error text containing the not-authorised marker clears the saved login flag and opens
@@ -250,7 +250,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
             startActivity(new Intent(this, LoginActivity.class));
         }
 
-        switch (requestCode) {
+        switch (path) {
             // Only a failed recharge re-enables card taps.
             case "balance/recharge":
                 isPay = true;
@@ -313,7 +313,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
     private void ShowDialog(String retMsg) {
         LinearLayout inflate = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lianlian_fail_layout, null);
         final Dialog dialog = new AlertDialog.Builder(this).create();
-        // Same order as in isPermissionDialog: show first, then replace the content view.
+        // Same order as in showPermissionDialog: show first, then replace the content view.
         dialog.show();
         dialog.getWindow().setContentView(inflate);
 
@@ -355,7 +355,7 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
             Log.e("onItemClick: ", bankCardList.get(position).getSuffixBankCardNo());
             Log.e("onItemClick: ", bankCardList.get(position).getBankName());
             suffixBankCardNo = bankCardList.get(position).getSuffixBankCardNo();
-            bnkName = bankCardList.get(position).getBankName();
+            bankName = bankCardList.get(position).getBankName();
             // Runtime permission checks apply from API 23. Below that the permission is granted at
             // install, and the recharge is sent directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -373,15 +373,15 @@ public class OtherPayBankCardActivity extends BaseActivity implements View.OnCli
                     if (!once) {
                         //弹出提示框
 
-                        isPermissionDialog(context);
+                        showPermissionDialog(context);
                         isPay = true;
                     }
                 } else {
-                    Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bnkName, type, orderNo, String.valueOf(paySource));
+                    Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bankName, type, orderNo, String.valueOf(paySource));
                     isPay = false;
                 }
             } else {
-                Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bnkName, type, orderNo, String.valueOf(paySource));
+                Protocol.getInstance().otherRecharge(this, alsoMoney, suffixBankCardNo, bankName, type, orderNo, String.valueOf(paySource));
                 isPay = false;
             }
         } else {

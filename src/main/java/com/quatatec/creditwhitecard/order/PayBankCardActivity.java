@@ -30,7 +30,7 @@ import java.util.List;
  * the order flow or sends a recharge directly, with no SDK step in this screen.
  */
 public class PayBankCardActivity extends BaseActivity implements PayBankCardAdapter.OnItemClickLitener, View.OnClickListener, HttpOK {
-    private CustomTitleBar about_titleBar;
+    private CustomTitleBar titleBar;
     private ImageView title_bar_left;
     private RecyclerView pay_bank_recyclerView;
     private PayBankCardAdapter payBankCardAdapter;
@@ -52,8 +52,8 @@ public class PayBankCardActivity extends BaseActivity implements PayBankCardAdap
 
     @Override
     public void initView() {
-        about_titleBar = getViewById(R.id.titleBar);
-        title_bar_left = about_titleBar.getTitleBarLeftIv();
+        titleBar = getViewById(R.id.titleBar);
+        title_bar_left = titleBar.getTitleBarLeftIv();
         pay_bank_recyclerView = getViewById(R.id.pay_bank_recyclerView);
         add_bank_card = getViewById(R.id.add_bank_card);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -116,8 +116,8 @@ public class PayBankCardActivity extends BaseActivity implements PayBankCardAdap
     }
 
     @Override
-    public void onSuccess(BaseModel result, String requestCode) {
-        switch (requestCode) {
+    public void onSuccess(BaseModel result, String path) {
+        switch (path) {
             case "bindBankCard/yibao/queryBankCards":
                 List<PayBank> payBankList = (List<PayBank>) result.getProperties();
                 // The first properties entry wraps the card list. An empty list leaves no adapter,
@@ -139,9 +139,9 @@ public class PayBankCardActivity extends BaseActivity implements PayBankCardAdap
 
 
     @Override
-    public void onError(String requestCode, String error) {
+    public void onError(String path, String error) {
         // Reset before the toast so the user can pick a card again after a failed recharge.
-        if ("balance/recharge".equals(requestCode)) {
+        if ("balance/recharge".equals(path)) {
             isPay = true;
         }
         Log.e("onError: ", error);

@@ -146,14 +146,14 @@ public class PayLiquidatedDamagesActivity extends BaseActivity implements View.O
                 // Rates are percentages: alsoMoney 100.50 at wxFee 0.6 gives a fee of 0.603 and a
                 // total of 101.103.
                 double tempFee = alsoMoney*(wxFee/100);//微信手续费
-                double totalMoney1 = MoneyUtil.add(alsoMoney,tempFee);//微信支付金额
+                double wxTotalMoney = MoneyUtil.add(alsoMoney,tempFee);//微信支付金额
                 // The floor drops every fraction, so 101.103 becomes 101.0 and 100.50 with no fee
                 // becomes 100.0.
-                totalMoney1 = Math.floor(totalMoney1);
+                wxTotalMoney = Math.floor(wxTotalMoney);
                 Intent intent = new Intent(this,SaveQrCodeActivity.class);
                 // String concatenation of a double, so the amount is sent as "101.0", not in the
                 // two-decimal df format.
-                intent.putExtra("amount",""+totalMoney1);
+                intent.putExtra("amount",""+wxTotalMoney);
                 intent.putExtra("refundType","0");
                 intent.putExtra("orderNo",orderNo);
                 startActivity(intent);

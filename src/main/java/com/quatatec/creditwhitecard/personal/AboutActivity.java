@@ -127,7 +127,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError(String code, String message) {
+    public void onError(String path, String message) {
         Log.e("onError: ", message);
         // Session expiry is recognised by the message text containing 未授权, not by the code. Both
         // login flags are cleared before login opens.

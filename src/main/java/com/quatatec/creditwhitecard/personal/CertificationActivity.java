@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CertificationActivity extends BaseActivity implements View.OnClickListener, HttpOK {
 
-    private CustomTitleBar order_detail_titleBar;
+    private CustomTitleBar titleBar;
     private ImageView title_bar_left, certification_iv, bind_card_iv, zhima_iv, operator_iv;
     private RelativeLayout certification_rl, bind_card_rl, zhima_rl, operator_rl;
     private TextView go_certification1, go_certification2, go_certification3, go_certification4;
@@ -71,8 +71,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        order_detail_titleBar = getViewById(R.id.titleBar);
-        title_bar_left = order_detail_titleBar.getTitleBarLeftIv();
+        titleBar = getViewById(R.id.titleBar);
+        title_bar_left = titleBar.getTitleBarLeftIv();
         certification_rl = getViewById(R.id.certification_rl);
         bind_card_rl = getViewById(R.id.bind_card_rl);
         zhima_rl = getViewById(R.id.zhima_rl);

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MyBankCardActivity extends BaseActivity implements View.OnClickListener, HttpOK, MyBankCardAdapter.OnItemClickListener {
 
-    private CustomTitleBar about_titleBar;
+    private CustomTitleBar titleBar;
     private ImageView title_bar_left;
     private ImageView titleBarRightIv;
     private RelativeLayout empty_rl;
@@ -44,11 +44,11 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        about_titleBar = getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         // These are the title bar's left and right icons. onClick matches them by the ids
         // title_bar_iv1 and title_bar_iv2.
-        title_bar_left = about_titleBar.getTitleBarLeftIv();
-        titleBarRightIv = about_titleBar.getTitleBarRightIv();
+        title_bar_left = titleBar.getTitleBarLeftIv();
+        titleBarRightIv = titleBar.getTitleBarRightIv();
 
         empty_rl = getViewById(R.id.empty_rl);
         empty_tv = getViewById(R.id.empty_tv);

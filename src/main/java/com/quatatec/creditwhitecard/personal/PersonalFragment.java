@@ -128,7 +128,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             case R.id.certification_rl:
                 // The rows below follow the same rule: without the "Login" flag open login,
                 // otherwise open the row's own screen, both with the same slide.
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
@@ -137,7 +137,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.bank_rl:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
@@ -146,7 +146,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.promote_rl:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
@@ -155,7 +155,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.water_rl:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
@@ -164,7 +164,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.help_rl:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
@@ -173,7 +173,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.setting_rl:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {
@@ -182,7 +182,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.ticket_rl:
-                if (!SPUtil.getBoolean2("Login")) {
+                if (!SPUtil.getBooleanOrFalse("Login")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {

@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.sign_out:
                 // Local logout happens only after the server confirms, in onSuccess under
                 // "users/signOut".
-                Protocol.getInstance().singOut(this);
+                Protocol.getInstance().signOut(this);
                 break;
             default:
                 break;

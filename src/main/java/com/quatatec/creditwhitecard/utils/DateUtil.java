@@ -45,10 +45,9 @@ public class DateUtil {
       Date date = strToDate(day);
       // Works in whole seconds, then adds i days of 86400 s each. For example, i = 2 adds 172800
       // s. A negative i moves back.
-      long Time = (date.getTime() / 1000) + 60 * 60 * 24 * i;
-      date.setTime(Time * 1000);
-      String hehe = formatter.format(date);
-      return hehe;
+      long seconds = (date.getTime() / 1000) + 60 * 60 * 24 * i;
+      date.setTime(seconds * 1000);
+      return formatter.format(date);
     } catch (Exception e) {
       return "";
     }
@@ -58,8 +57,7 @@ public class DateUtil {
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     ParsePosition pos = new ParsePosition(0);
     // The ParsePosition overload returns null instead of throwing, and it ignores trailing text.
-    Date strtodate = formatter.parse(strDate, pos);
-    return strtodate;
+    return formatter.parse(strDate, pos);
   }
 
   /**
@@ -80,8 +78,7 @@ public class DateUtil {
    * @return 转成的时间
    */
   public static Date longToDate(long dateLong,String formatStr) throws ParseException {
-    long time = dateLong;
-    Date date = new Date(time);
+    Date date = new Date(dateLong);
     String str = dateToString(date,formatStr);
     // The round trip through formatStr drops every field the pattern does not hold. With "yy-MM-dd
     // HH:mm:ss" that means milliseconds.
@@ -124,21 +121,21 @@ public class DateUtil {
 
 
   public static String getServerTime(String serverTime, int judgeTime) {
-    Date temp = null ;
+    Date date = null ;
     try {
-      temp = stringToDate(serverTime, formatType);
-      long tem1= dateToLong(temp);
+      date = stringToDate(serverTime, formatType);
+      long serverMillis= dateToLong(date);
       // Minutes to milliseconds: 5 becomes 300000. This is done in int arithmetic before widening.
-      long tem3 = judgeTime*60*1000;
-      long temp2 = tem1 + tem3;
-      temp = longToDate(temp2, formatType);
+      long offsetMillis = judgeTime*60*1000;
+      long laterMillis = serverMillis + offsetMillis;
+      date = longToDate(laterMillis, formatType);
     } catch (ParseException e) {
       // As in format, a time that does not parse ends in "".
       e.printStackTrace();
       return "";
     }
     // Only the time of day is returned. The date part is dropped.
-    String dateString = dateToString(temp, formatType2);
+    String dateString = dateToString(date, formatType2);
     return dateString;
   }
 

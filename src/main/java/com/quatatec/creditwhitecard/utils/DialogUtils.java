@@ -22,8 +22,8 @@ public class DialogUtils {
 
   public static void permissionDialog(Context context, int index) {
     RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_permssion, null);
-    AlertDialog.Builder progressDialog = new AlertDialog.Builder(context, R.style.progressDialog);
-    Dialog dialogs = progressDialog.create();
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.progressDialog);
+    Dialog dialogs = builder.create();
     dialogs.show();
     // Content must be set after show(). AlertDialog builds its own layout when it is first shown,
     // and that would replace this one.
@@ -38,8 +38,8 @@ public class DialogUtils {
     // Back and outside touches are disabled, so the i_see button is the only way to close it.
     dialogs.setCancelable(false);
     dialogs.setCanceledOnTouchOutside(false);
-    TextView aisSee = layout.findViewById(R.id.i_see);
-    aisSee.setOnClickListener(new View.OnClickListener() {
+    TextView iSee = layout.findViewById(R.id.i_see);
+    iSee.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // index 2 opens MainActivity before dismissing. Any other value only dismisses.

@@ -40,7 +40,7 @@ public class SPUtil {
     /**
      * false when nothing is saved under key, so "Login" starts signed out.
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBooleanOrFalse(String key) {
         return preferences().getBoolean(key, false);
     }
 }

@@ -131,7 +131,7 @@ public class CertificationTest extends ServerTest {
         SPUtil.saveboolean("Login", true); // flag left over, but no server session
         CertificationActivity overview = start(CertificationActivity.class);
         awaitScreen(overview, LoginActivity.class);
-        assertFalse(SPUtil.getBoolean2("Login"));
+        assertFalse(SPUtil.getBooleanOrFalse("Login"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class LoginTest extends ServerTest {
 
         password.setText(PASSWORD);
         click(login, R.id.login_bt);
-        await(() -> SPUtil.getBoolean2("Login"));
+        await(() -> SPUtil.getBooleanOrFalse("Login"));
         assertEquals(PHONE, SPUtil.getString("cellPhone"));
         nextScreen(login, MainActivity.class);
     }
@@ -68,7 +68,7 @@ public class LoginTest extends ServerTest {
         click(register, R.id.register_bt);
         awaitScreen(register, MainActivity.class);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(SPUtil.getBoolean2("Login"));
+        assertTrue(SPUtil.getBooleanOrFalse("Login"));
         assertEquals(PHONE, SPUtil.getString("cellPhone"));
         assertTrue(CookieUtil.getCookie().startsWith("SESSION="));
     }
@@ -89,7 +89,7 @@ public class LoginTest extends ServerTest {
         click(register, R.id.register_bt);
         await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).peekNextStartedActivity());
-        assertFalse(SPUtil.getBoolean2("Login"));
+        assertFalse(SPUtil.getBooleanOrFalse("Login"));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class LoginTest extends ServerTest {
         type(forget, R.id.setting_paw, "newpass1");
         click(forget, R.id.new_login);
         awaitScreen(forget, MainActivity.class);
-        assertTrue(SPUtil.getBoolean2("Login"));
+        assertTrue(SPUtil.getBooleanOrFalse("Login"));
         assertTrue(CookieUtil.getCookie().startsWith("SESSION="));
     }
 
@@ -131,7 +131,7 @@ public class LoginTest extends ServerTest {
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.sign_out);
         awaitScreen(setting, LoginActivity.class);
-        assertFalse(SPUtil.getBoolean2("Login"));
+        assertFalse(SPUtil.getBooleanOrFalse("Login"));
         assertEquals("", CookieUtil.getCookie());
     }
 
