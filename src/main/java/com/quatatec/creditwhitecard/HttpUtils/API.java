@@ -49,10 +49,6 @@ public interface API {
      * Differs from SETDEFAULTBANKCARD by the auth/ segment; the two name distinct endpoints.
      */
     String setDefault = "users/auth/setDefaultBankCard";//已绑定银行卡
-    /**
-     * Fields in an interface are implicitly public static final, so these modifiers change
-     * nothing.
-     */
     public static final int SETPAYMENTFIRST = 10015;//请先设置支付
     public static final int DATABASEADDERROR = 600;//数据库插入异常
     public static final int NORECORD = 550;//没有当前订单

@@ -34,6 +34,9 @@ import java.util.List;
 
 /**
  * 绑定收款卡
+ * <p>
+ * Binds a payee card, or adds a card when isAdd or chooseAdd is set. Which fields are needed
+ * depends on zhifuPaySource from overview/globalInfo.
  */
 public class BindReceiptCardActivity extends BaseActivity implements View.OnClickListener, HttpOK {
     private CustomTitleBar titleBar;
@@ -133,10 +136,6 @@ public class BindReceiptCardActivity extends BaseActivity implements View.OnClic
         Protocol.getInstance().overViewGlobalInfo(this);
     }
 
-    /**
-     * Binds a payee card, or adds a card when isAdd or chooseAdd is set. Which fields are needed
-     * depends on zhifuPaySource from overview/globalInfo.
-     */
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

@@ -51,8 +51,7 @@ public class HistoryOrderFragment extends Fragment implements HttpOK {
 
 
     public static HistoryOrderFragment instance() {
-        HistoryOrderFragment historyOrderFragment = new HistoryOrderFragment();
-        return historyOrderFragment;
+        return new HistoryOrderFragment();
     }
 
     @Override

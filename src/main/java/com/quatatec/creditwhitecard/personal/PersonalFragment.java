@@ -86,8 +86,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         if (!isAdded()) {
             return;
         }
-        Drawable drawable;
-        drawable = getResources().getDrawable(R.mipmap.icon_man);
+        Drawable drawable = getResources().getDrawable(R.mipmap.icon_man);
         // The left edge is offset by 14 px while the right edge stays at the minimum width. For a
         // 60 px wide icon the bounds are 14..60, so it draws 46 px wide.
         drawable.setBounds(14, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -102,8 +101,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         if (!isAdded()) {
             return;
         }
-        Drawable drawable;
-        drawable = getResources().getDrawable(R.mipmap.icon_man);
+        Drawable drawable = getResources().getDrawable(R.mipmap.icon_man);
         drawable.setBounds(14, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         user_login.setCompoundDrawables(drawable, null, null, null);
 
