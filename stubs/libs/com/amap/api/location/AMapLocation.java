@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Stand-in for the AMap location SDK's fix (not served here): an Android Location with the address
+ * Stand-in for the AMap location SDK's fix: an Android Location with the address
  * parts the Geocoder found, or an error code and text when there is no fix.
  */
 public class AMapLocation extends Location {

@@ -11,10 +11,11 @@ import android.os.Looper;
 import java.util.List;
 
 /**
- * Stand-in for the AMap location SDK's client (not served here): hands on to Android's
- * LocationManager. Each fix is the newest last-known location of the enabled providers, with its
- * address from the Geocoder, or an error when there is no permission or no fix. Fixes arrive on
- * the main thread, repeated at the option's interval until onDestroy.
+ * Stand-in for the AMap location SDK's client, as a device: the served SDK locates only with an
+ * AMap key and AMap's servers. This one hands on to Android's LocationManager. Each fix is the
+ * newest last-known location of the enabled providers, with its address from the Geocoder, or an
+ * error when there is no permission or no fix. Fixes arrive on the main thread, repeated at the
+ * option's interval until onDestroy.
  */
 public class AMapLocationClient {
     private final Context context;

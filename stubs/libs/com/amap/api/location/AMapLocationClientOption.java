@@ -1,7 +1,7 @@
 package com.amap.api.location;
 
 /**
- * Stand-in for the AMap location SDK's options (not served here).
+ * Stand-in for the AMap location SDK's options.
  */
 public class AMapLocationClientOption {
     public enum AMapLocationMode {

@@ -1,7 +1,7 @@
 package com.amap.api.location;
 
 /**
- * Stand-in for the AMap location SDK (not served here): receives each fix or error.
+ * Stand-in for the AMap location SDK: receives each fix or error.
  */
 public interface AMapLocationListener {
     void onLocationChanged(AMapLocation location);
